@@ -1,0 +1,7 @@
+package com.ixlavio.lexicom.beans.faxbean;
+
+/**
+ * This class holds no members.
+ */
+public class FaxConstants {
+}
