@@ -971,6 +971,7 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
     public void clearSubPanels() 
     {
         faxPanel = null;
+        configPanels = null;
     }
 
     public void addServlet(com.ixlavio.webserver.WebServer webServer) throws Exception

@@ -1,0 +1,21 @@
+package com.ixlavio.lexicom.hibernate.tables;
+
+/**
+ * One try at sending a fax to a destination.
+ */
+public class VLFaxOutboundAttempt {
+
+	private int VLFaxOutboundAttemptID;
+	private VLFaxOutboundDestination VLFaxOutboundDestination;
+	private int port;
+	private java.util.Date startConnection;
+
+	public int getVLFaxOutboundAttemptID() { return VLFaxOutboundAttemptID; }
+	public void setVLFaxOutboundAttemptID(int VLFaxOutboundAttemptID) { this.VLFaxOutboundAttemptID = VLFaxOutboundAttemptID; }
+	public VLFaxOutboundDestination getVLFaxOutboundDestination() { return VLFaxOutboundDestination; }
+	public void setVLFaxOutboundDestination(VLFaxOutboundDestination VLFaxOutboundDestination) { this.VLFaxOutboundDestination = VLFaxOutboundDestination; }
+	public int getPort() { return port; }
+	public void setPort(int port) { this.port = port; }
+	public java.util.Date getStartConnection() { return startConnection; }
+	public void setStartConnection(java.util.Date startConnection) { this.startConnection = startConnection; }
+}
