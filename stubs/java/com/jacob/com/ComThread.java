@@ -1,8 +1,8 @@
 package com.jacob.com;
 
 /**
- * Stand-in for jacob's COM threading calls (a bridge to Windows COM): there is no COM here, so
- * they have nothing to set up or release.
+ * Stand-in for jacob's COM threading calls (jacob is a bridge to Windows COM): the stand-in
+ * objects need no COM apartment, so there is nothing to set up or release.
  */
 public class ComThread {
 

@@ -57,7 +57,7 @@ public class CommandRulesTest {
 		FaxHost host = (FaxHost) LexiCom.activeXMLproxy.getFaxHost();
 		FaxMailbox mailbox = (FaxMailbox) host.getMailbox()[0];
 		FaxAction action = (FaxAction) mailbox.getChildren()[0];
-		action.setup();
+		action.parse("PUT a.txt To=1", false);
 		assertEquals("Missing 'To' parameter.", action.isValid(new FaxCommand(syntax, "PUT a.txt"), syntax, mailbox, false));
 		assertEquals("Unknown parameter 'Fax'.", action.isValid(new FaxCommand(syntax, "PUT a.txt Fax=1"), syntax, mailbox, false));
 		assertEquals("Invalid value 'Urgent' for 'JobPriority'.",

@@ -411,10 +411,9 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
         LexFile tempDir = this.tempFaxDir;
 
         String ext = null;
-        if (streamName != null) {
-            FaxUtility.getExtension(streamName);
+        if (streamName != null && FaxUtility.getExtension(streamName).length() > 0) {
+            ext = "." + FaxUtility.getExtension(streamName);
         }
-        // ext is always null here, since the extension result at 396 is not assigned.
         LexFile tempOut = LexFile.createTempFile("fax_strm", ext, tempDir);
 
         OutputStream out = LexIO.getFileOutputStream(tempOut, false, true, false);
@@ -430,6 +429,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     }
    
     protected void logConversionError(String fileName, ConversionEvent result) {
+        logger.logDetail(String.format("Conversion of '%s' failed: %s", fileName, result.errorMessage), "red");
     }
 
     protected boolean _processCoverPage( String coverPageTemplate, ArrayList<String> filesToSend) throws IOException {

@@ -13,6 +13,7 @@ public class Main {
 		  System.out.println("   <filename> - file name to convert." );	  
 		  System.exit(-1);
 		}
+		ConverterFactory.startConverter();
 		ConversionRequest request = new ConversionRequest();
 		long result = request.doConvert(args[0],
 				"test.tif","high",60,null,null,null);

@@ -1,0 +1,97 @@
+package com.ixlavio.lexicom.beans.faxbean.conversion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Document conversion and the cover-page merge, through the module's requests.
+ */
+public class ConversionTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() {
+		ConverterFactory.startConverter();
+	}
+
+	@AfterClass
+	public static void stop() {
+		ConverterFactory.shutdownConverter();
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = dir.newFile(name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+		return file;
+	}
+
+	private ConversionEvent convert(File in, String resolution) {
+		ConversionRequest request = new ConversionRequest();
+		request.doConvert(in.getPath(), new File(dir.getRoot(), "out.tif").getPath(), resolution, 60, null, null, null);
+		return request.getResultEvent();
+	}
+
+	@Test
+	public void textBecomesAFaxTiffWithThePagesItNeeds() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 100; i++)
+			text.append("line ").append(i).append('\n');
+		ConversionEvent event = convert(write("doc.txt", text.toString()), "normal");
+		assertEquals(0, event.code);
+		assertEquals(2, event.pageCount);
+		String out = new File(dir.getRoot(), "out.tif").getPath();
+		assertEquals(2, Utils.getTiffPageCount(out));
+		assertTrue(Utils.isFaxableTIFF(out));
+	}
+
+	@Test
+	public void wordDocumentsAndTypesWithoutProgram() throws Exception {
+		assertEquals(0, convert(write("memo.rtf", "{\\rtf1\\ansi Memo\\par}"), "high").code);
+		assertEquals(ConversionEvent.CVT_NOASSOCIATION_ERROR, convert(write("data.xyz", "x"), "high").code);
+		assertEquals(ConversionEvent.CVT_WORD_EXCEPTION_ERROR, convert(new File(dir.getRoot(), "none.rtf"), "high").code);
+	}
+
+	@Test
+	public void mergeFillsTagsAndDropsUnknownOnes() throws Exception {
+		File template = write("cover.rtf", "{\\rtf1 From: %FROM%\\par To: %tonamefax%\\par %unknown%|50% off}");
+		File out = new File(dir.getRoot(), "merged.rtf");
+		Properties props = new Properties();
+		props.setProperty("From", "Ann {Sales}");
+		props.setProperty("ToName", "Bob");
+		props.setProperty("ToFax", "5551234");
+		MergeResult result = new MergeRequest().doMerge(template.getPath(), out.getPath(), props);
+		assertEquals(MergeResult.MERGE_SUCCESS, result.code);
+		assertEquals("{\\rtf1 From: Ann \\{Sales\\}\\par To: Bob - 5551234\\par |50% off}",
+				new String(Files.readAllBytes(out.toPath()), StandardCharsets.ISO_8859_1));
+		assertEquals(MergeResult.MERGE_INPUT_OPEN_ERROR,
+				new MergeRequest().doMerge(new File(dir.getRoot(), "none.rtf").getPath(), out.getPath(), props).code);
+	}
+
+	@Test
+	public void onlyFaxFormattedTiffsCountAsFaxable() throws Exception {
+		File plain = dir.newFile("plain.tif");
+		ImageIO.write(new BufferedImage(1728, 100, BufferedImage.TYPE_BYTE_BINARY), "tif", plain);
+		assertFalse(Utils.isFaxableTIFF(plain.getPath()));
+		assertEquals(1, Utils.getTiffPageCount(plain.getPath()));
+		assertFalse(Utils.isFaxableTIFF(write("fake.tif", "not a tiff").getPath()));
+		assertTrue(Utils.isWordDoc("Letter.DOCX"));
+		assertFalse(Utils.isWordDoc("scan.png"));
+	}
+}
