@@ -21,9 +21,14 @@ public class LexFile extends File {
 		super(file.getPath());
 	}
 
+	/**
+	 * Off Windows a drive ("c:\\") means nothing, so a path on one is taken under the home folder.
+	 */
 	protected static String local(String path) {
 		if (path == null)
 			return null;
+		if (separatorChar == '/' && path.matches("^[A-Za-z]:[\\\\/].*"))
+			path = path.substring(3);
 		return path.replace('\\', separatorChar).replace('/', separatorChar);
 	}
 

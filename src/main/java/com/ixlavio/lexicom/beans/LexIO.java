@@ -43,7 +43,10 @@ public class LexIO {
 	 * @param append Whether to add to the end of the file
 	 */
 	public static OutputStream getFileOutputStream(LexFile file, boolean buffered, boolean absolute, boolean append) throws IOException {
-		OutputStream out = new FileOutputStream(absolute ? LexBean.getAbsolute(file) : file, append);
+		LexFile target = absolute ? LexBean.getAbsolute(file) : file;
+		if (target.getParentFile() != null)
+			target.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(target, append);
 		return buffered ? new BufferedOutputStream(out) : out;
 	}
 

@@ -4,7 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class ConfirmationRequest {
-    private boolean m_wait = false;
+    private volatile boolean m_wait = false;
     private ConfirmationEvent m_resultEvent = null;  //Used for blocking confirmation requests..
     
     public ConfirmationEvent getResultEvent(){
@@ -13,8 +13,7 @@ public class ConfirmationRequest {
     
     /**
      * With a null listener this call blocks, polling every 500 ms until the worker reports back,
-     * and returns the event code. With a listener supplied it returns 0 at once. m_wait is not
-     * volatile, so the polling loop relies on the worker's write becoming visible. An interrupt
+     * and returns the event code. With a listener supplied it returns 0 at once. An interrupt
      * stops the waiting early.
      */
     public long doConfirmation(ConfirmationInfo info, ConfirmationListener listener){

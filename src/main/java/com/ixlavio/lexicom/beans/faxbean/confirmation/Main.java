@@ -62,6 +62,6 @@ public class Main {
         info.Recipients.add(r);
         
         // A null listener makes this call wait until the mail has been attempted.
-        request.doConfirmation(info, null);
+        System.out.println("doConfirmation() result: " + request.doConfirmation(info, null));
     }
 }
