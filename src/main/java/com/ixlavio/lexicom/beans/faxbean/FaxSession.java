@@ -19,6 +19,8 @@ import com.ixlavio.lexicom.beans.faxbean.conversion.MergeRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeResult;
 import com.ixlavio.lexicom.beans.faxbean.conversion.Utils;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.QueueException;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.QueueOutgoing;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.StatusValues;
 import com.ixlavio.lexicom.external.LexiComOutgoing;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundAttempt;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
@@ -814,8 +816,31 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     }
     
     public boolean queueFax( FaxCommand command, LexiComOutgoing[] source ) throws QueueException,  LexBeanException {
-        boolean result = true;
-        return result;
+        ArrayList<QueueOutgoing> documents = new ArrayList<QueueOutgoing>();
+        if ( generateCoverPage ) {
+            LexFile cover = LexBean.getAbsolute( new LexFile( coverPage == null ? "" : coverPage ) );
+            if ( !cover.isFile() )
+                throw new LexBeanException( "Cover page template missing: " + coverPage + "." );
+            documents.add( new QueueOutgoing( cover, StatusValues.VLDocNum_CoverPage ) );
+        }
+        for ( LexiComOutgoing s : source ) {
+            if ( s.isFile() )
+                documents.add( new QueueOutgoing( s.getLexFile(), s.getContentType(), StatusValues.VLDocNum_UnconvertedOriginalDocument ) );
+            else
+                documents.add( new QueueOutgoing( s.getStream(), s.getContentType(), s.getFilename(), s.getLength(), StatusValues.VLDocNum_UnconvertedOriginalDocument ) );
+        }
+        Properties parameters = new Properties();
+        parameters.setProperty( "To", String.join( ";", to ) );
+        parameters.setProperty( "Subject", subject );
+        parameters.setProperty( "From", from );
+        parameters.setProperty( "Note", inline == null ? "" : inline );
+        if ( jobPriority != null )
+            parameters.setProperty( "JobPriority", jobPriority );
+        parameters.setProperty( "OutboundResolution", faxResolution );
+        parameters.setProperty( "ReturnConfirmation", returnConfirmation == null ? "No" : returnConfirmation );
+        int jobID = service.getFaxQueueManager().queue( documents.toArray( new QueueOutgoing[0] ), parameters );
+        logger.logResult( "Success", String.format( "Fax job %d queued.", jobID ) );
+        return true;
     }    
     
     

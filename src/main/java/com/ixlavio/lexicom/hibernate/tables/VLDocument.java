@@ -13,6 +13,7 @@ public class VLDocument {
 	private java.sql.Blob docBlob;
 	private java.util.Date lastMod;
 	private java.util.Set<VLFaxOutboundDocument> outboundDocuments;
+	private int VLDocNum;
 
 	public int getVLDocumentID() { return VLDocumentID; }
 	public void setVLDocumentID(int VLDocumentID) { this.VLDocumentID = VLDocumentID; }
@@ -30,4 +31,6 @@ public class VLDocument {
 	public void setLastMod(java.util.Date lastMod) { this.lastMod = lastMod; }
 	public java.util.Set<VLFaxOutboundDocument> getOutboundDocuments() { return outboundDocuments; }
 	public void setOutboundDocuments(java.util.Set<VLFaxOutboundDocument> outboundDocuments) { this.outboundDocuments = outboundDocuments; }
+	public int getVLDocNum() { return VLDocNum; }
+	public void setVLDocNum(int VLDocNum) { this.VLDocNum = VLDocNum; }
 }

@@ -19,6 +19,8 @@ public class VLFaxJob {
 	private java.util.Date lastMod;
 	private java.util.Set<VLFaxOutboundDestination> outboundDestinations;
 	private java.util.Set<VLDocument> documents;
+	private int retryNum;
+	private int delay;
 
 	public int getVLFaxJobID() { return VLFaxJobID; }
 	public void setVLFaxJobID(int VLFaxJobID) { this.VLFaxJobID = VLFaxJobID; }
@@ -48,4 +50,8 @@ public class VLFaxJob {
 	public void setOutboundDestinations(java.util.Set<VLFaxOutboundDestination> outboundDestinations) { this.outboundDestinations = outboundDestinations; }
 	public java.util.Set<VLDocument> getDocuments() { return documents; }
 	public void setDocuments(java.util.Set<VLDocument> documents) { this.documents = documents; }
+	public int getRetryNum() { return retryNum; }
+	public void setRetryNum(int retryNum) { this.retryNum = retryNum; }
+	public int getDelay() { return delay; }
+	public void setDelay(int delay) { this.delay = delay; }
 }

@@ -18,6 +18,7 @@ public class VLFaxOutboundDestination {
 	private java.util.Date nextAttempt;
 	private java.util.Date lastMod;
 	private java.util.Set<VLFaxOutboundDocument> outboundDocuments;
+	private int VLFaxJobID;
 
 	public int getVLFaxOutboundDestinationID() { return VLFaxOutboundDestinationID; }
 	public void setVLFaxOutboundDestinationID(int VLFaxOutboundDestinationID) { this.VLFaxOutboundDestinationID = VLFaxOutboundDestinationID; }
@@ -45,4 +46,6 @@ public class VLFaxOutboundDestination {
 	public void setLastMod(java.util.Date lastMod) { this.lastMod = lastMod; }
 	public java.util.Set<VLFaxOutboundDocument> getOutboundDocuments() { return outboundDocuments; }
 	public void setOutboundDocuments(java.util.Set<VLFaxOutboundDocument> outboundDocuments) { this.outboundDocuments = outboundDocuments; }
+	public int getVLFaxJobID() { return VLFaxJobID; }
+	public void setVLFaxJobID(int VLFaxJobID) { this.VLFaxJobID = VLFaxJobID; }
 }

@@ -9,6 +9,7 @@ import com.ixlavio.lexicom.beans.LexBeanLogEvent;
 import com.ixlavio.lexicom.beans.LexBeanPanel;
 import com.ixlavio.lexicom.beans.LexBeanSubPanel;
 import com.ixlavio.lexicom.beans.LexLocalHostBean;
+import com.ixlavio.lexicom.external.LexiComOutgoing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,29 @@ public class FaxJobsTest {
 			for (Object sub : new LexBeanPanel((com.ixlavio.lexicom.beans.LexBean) beans[i]).getSubPanels())
 				titles.append(titles.length() > 0 ? " " : "").append(((LexBeanSubPanel) sub).getPanelName(false));
 			assertEquals(expected[i], titles.toString());
+		}
+	}
+
+	@Test
+	public void queuedPutStoresCoverPageAndDocuments() throws Exception {
+		service.startQueueManager();
+		FaxCommand cmd = (FaxCommand) action.parse("PUT -QUEUE -COVER x.txt \"To=Ann <5551234>\" .CoverPage=VLFax/Simulator/sample.txt", false);
+		FaxSession session = new FaxSession(action);
+		session._setFaxProperties(cmd);
+		session.generateCoverPage = true;
+		session.extractParameters(cmd);
+		java.io.File doc = java.io.File.createTempFile("fax", ".txt");
+		doc.deleteOnExit();
+		log.clear();
+		assertTrue(session.queueFax(cmd, new LexiComOutgoing[] { new LexiComOutgoing(doc) }));
+		String result = log.stream().filter(l -> l.startsWith("<Result")).findFirst().orElse("");
+		int job = Integer.parseInt(result.replaceAll(".*Fax job (\\d+) queued.*", "$1"));
+		org.hibernate.Session db = com.ixlavio.lexicom.hibernate.utils.HibernateUtil.getSessionFactory().openSession();
+		try {
+			assertEquals(java.util.List.of(1, 4), db.createQuery("select VLDocNum from VLDocument where VLFaxJob.VLFaxJobID = "
+					+ job + " order by VLDocumentID").list());
+		} finally {
+			db.close();
 		}
 	}
 

@@ -3,10 +3,14 @@ package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 import com.ixlavio.lexicom.LexiCom;
 import com.ixlavio.lexicom.Sync;
 import com.ixlavio.lexicom.beans.LexFile;
+import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.faxbean.FaxHost;
 import com.ixlavio.lexicom.beans.faxbean.FaxService;
 import com.ixlavio.lexicom.beans.faxbean.Logger;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxWork.FaxTypes;
+import com.ixlavio.lexicom.hibernate.tables.VLDocument;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 import com.ixlavio.lexicom.vlnavigator.VLNavigator;
 
@@ -20,8 +24,11 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
 import javax.servlet.http.HttpServletResponse;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -359,9 +366,96 @@ public class FaxQueueManager
     return statusCode;
   }
 
+  /**
+   * Stores a fax job in one transaction: the job, a document for each outgoing file and a
+   * destination for each recipient in To (separated by ';' or ',').
+   *
+   * @param parameters To, Subject, Note, JobPriority (Low, Normal, High), OutboundResolution and
+   *          ReturnConfirmation
+   * @return the job's id
+   */
   public int queue(QueueOutgoing[] outgoing, Properties parameters) throws QueueException
   {
-    return 0;
+    StringTokenizer to = new StringTokenizer(parameters.getProperty("To", ""), ";,");
+    if (!to.hasMoreTokens())
+      throw new QueueException("No recipient: the 'To' parameter names no fax number.");
+    Session session = HibernateUtil.getSessionFactory().openSession();
+    Transaction tx = null;
+    try {
+      tx = session.beginTransaction();
+      Date now = (Date) session.getNamedQuery("GetDateTime").uniqueResult();
+      VLFaxJob job = new VLFaxJob();
+      job.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
+      job.setSubject(parameters.getProperty("Subject", ""));
+      job.setNotes(parameters.getProperty("Note", ""));
+      job.setVLPriorityNum(getPriorityNum(parameters.getProperty("JobPriority")));
+      job.setResolution("high".equalsIgnoreCase(parameters.getProperty("OutboundResolution")) ? 1 : 0);
+      job.setVLConfirmationRequestedNum(java.util.Arrays.asList("No", "Yes", "Failure Only")
+          .indexOf(parameters.getProperty("ReturnConfirmation", "No")));
+      job.setSubmitted(now);
+      job.setScheduledStart(now);
+      job.setLastMod(now);
+      session.save(job);
+      for (QueueOutgoing out : outgoing) {
+        VLDocument doc = new VLDocument();
+        doc.setVLFaxJob(job);
+        doc.setVLDocNum(out.getDocType());
+        doc.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
+        doc.setFilename(out.getFilename());
+        InputStream in = out.isFile() ? LexIO.getFileInputStream(out.getLexFile()) : out.getStream();
+        doc.setDocBlob(Hibernate.createBlob(in.readAllBytes()));
+        in.close();
+        doc.setLastMod(now);
+        session.save(doc);
+      }
+      while (to.hasMoreTokens()) {
+        String[] recipient = splitRecipient(to.nextToken().trim());
+        VLFaxOutboundDestination destination = new VLFaxOutboundDestination();
+        destination.setVLFaxJob(job);
+        destination.setName(recipient[0]);
+        destination.setFaxNumber(recipient[1]);
+        destination.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
+        destination.setResolution(job.getResolution());
+        destination.setNextAttempt(now);
+        destination.setLastMod(now);
+        session.save(destination);
+      }
+      tx.commit();
+      return job.getVLFaxJobID();
+    } catch (Exception e) {
+      if (tx != null)
+        tx.rollback();
+      throw new QueueException("The fax job cannot be queued: " + e.getMessage());
+    } finally {
+      session.close();
+    }
+  }
+
+  /**
+   * Low, Normal and High give 0, 1 and 2; no priority is Normal.
+   */
+  static int getPriorityNum(String priority)
+  {
+    if ("Low".equalsIgnoreCase(priority))
+      return 0;
+    return "High".equalsIgnoreCase(priority) ? 2 : 1;
+  }
+
+  /**
+   * A recipient's name and fax number: "Ann" <5551234> gives Ann and 5551234, 5551234@fax gives
+   * 5551234, and text that is no address is the number.
+   */
+  static String[] splitRecipient(String recipient)
+  {
+    try {
+      InternetAddress address = new InternetAddress(recipient);
+      String number = address.getAddress();
+      if (number.indexOf('@') > 0)
+        number = number.substring(0, number.indexOf('@'));
+      return new String[] { address.getPersonal() == null ? "" : address.getPersonal(), number };
+    } catch (AddressException e) {
+      return new String[] { "", recipient };
+    }
   }
 
   public static Date getCurrentTimeStamp()

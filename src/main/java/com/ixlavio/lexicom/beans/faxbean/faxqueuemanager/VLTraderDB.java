@@ -11,19 +11,32 @@ import java.util.Properties;
 class VLTraderDB {
 	
 	static void logDbConnectionException(VLTraderDB connection, Exception e, int type) {
-		throw new UnsupportedOperationException("Not yet implemented");
+		LexiCom.logDetail(connection, 0, "Fax database connection failed: " + e.getMessage(), "red", true, true, false);
 	}
 
-	Connection getConnection(String trader, String string, String string2, boolean autoCommit, boolean b) {
-		throw new UnsupportedOperationException("Not yet implemented");
+	/**
+	 * Opens a connection to the database.
+	 *
+	 * @param url JDBC URL
+	 * @param autoCommit Whether each statement commits by itself
+	 * @param readOnly Whether the connection only reads
+	 */
+	Connection getConnection(String url, String username, String password, boolean autoCommit, boolean readOnly) throws java.sql.SQLException {
+		Connection connection = java.sql.DriverManager.getConnection(url, username, password);
+		connection.setAutoCommit(autoCommit);
+		connection.setReadOnly(readOnly);
+		return connection;
 	}
 
+	/**
+	 * The database settings: Driver, URL, Username and Password.
+	 */
 	Properties getConnectionProperties() {
-		throw new UnsupportedOperationException("Not yet implemented");
+		return com.ixlavio.lexicom.TransferLogDB.getConnectionProperties();
 	}
 	
-	void loadDriver(String name) {
-		throw new UnsupportedOperationException("Not yet implemented");
+	void loadDriver(String name) throws ClassNotFoundException {
+		Class.forName(name);
 	}
 
 	/**

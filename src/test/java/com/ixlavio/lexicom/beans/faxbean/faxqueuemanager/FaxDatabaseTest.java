@@ -1,0 +1,102 @@
+package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ixlavio.lexicom.beans.LexFile;
+import com.ixlavio.lexicom.hibernate.tables.VLDocument;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
+import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+
+import org.hibernate.Session;
+import org.junit.Test;
+
+/**
+ * The fax database (MariaDB, as the settings name it): seeding and queueing jobs.
+ */
+public class FaxDatabaseTest {
+
+	private static long count(String hql) {
+		Session session = HibernateUtil.getSessionFactory().openSession();
+		try {
+			return ((Number) session.createQuery(hql).uniqueResult()).longValue();
+		} finally {
+			session.close();
+		}
+	}
+
+	@Test
+	public void seedingStoresAJobWithAnUnconvertedDocumentAndFiveDestinations() throws Exception {
+		File sample = new LexFile("C:\\Documents and Settings\\jdoe\\My Documents\\NetBeansProjects\\LexiCom\\sample.bat");
+		sample.getParentFile().mkdirs();
+		Files.write(sample.toPath(), "echo sample".getBytes());
+		long jobs = count("select count(*) from VLFaxJob");
+		try {
+			new CreateDataInTable();
+		} finally {
+			sample.delete();
+		}
+		assertEquals(jobs + 1, count("select count(*) from VLFaxJob"));
+		long job = count("select max(VLFaxJobID) from VLFaxJob");
+		assertEquals(1, count("select count(*) from VLDocument where VLFaxJob.VLFaxJobID = " + job + " and VLStatusNum = 0"));
+		assertEquals(5, count("select count(*) from VLFaxOutboundDestination where VLFaxJobID = " + job));
+	}
+
+	@Test
+	public void queueStoresJobDocumentsAndSplitRecipients() throws Exception {
+		Properties parms = new Properties();
+		parms.setProperty("To", "\"Ann\" <5551234>; 5559876@fax");
+		parms.setProperty("Subject", "Quarterly");
+		parms.setProperty("JobPriority", "High");
+		QueueOutgoing[] docs = { new QueueOutgoing(new ByteArrayInputStream("one".getBytes()), "text/plain", "a.txt", 3, StatusValues.VLDocNum_CoverPage),
+				new QueueOutgoing(new ByteArrayInputStream("two".getBytes()), "text/plain", "b.txt", 3, StatusValues.VLDocNum_UnconvertedOriginalDocument) };
+		FaxQueueManager manager = new FaxQueueManager(true);
+		int id = manager.queue(docs, parms);
+		Session session = HibernateUtil.getSessionFactory().openSession();
+		try {
+			VLFaxJob job = (VLFaxJob) session.get(VLFaxJob.class, id);
+			assertEquals("Quarterly", job.getSubject());
+			assertEquals(2, job.getVLPriorityNum());
+			assertEquals(StatusValues.VLStatusNum_Submitted, job.getVLStatusNum());
+			List<?> stored = session.createQuery("from VLDocument where VLFaxJob.VLFaxJobID = " + id + " order by VLDocumentID").list();
+			assertEquals("a.txt", ((VLDocument) stored.get(0)).getFilename());
+			assertEquals(StatusValues.VLDocNum_UnconvertedOriginalDocument, ((VLDocument) stored.get(1)).getVLDocNum());
+			assertEquals("two", new String(((VLDocument) stored.get(1)).getDocBlob().getBytes(1, 3)));
+			List<?> dests = session.createQuery("from VLFaxOutboundDestination where VLFaxJobID = " + id + " order by VLFaxOutboundDestinationID").list();
+			assertEquals(2, dests.size());
+			assertEquals("Ann", ((VLFaxOutboundDestination) dests.get(0)).getName());
+			assertEquals("5551234", ((VLFaxOutboundDestination) dests.get(0)).getFaxNumber());
+			assertEquals("", ((VLFaxOutboundDestination) dests.get(1)).getName());
+			assertEquals("5559876", ((VLFaxOutboundDestination) dests.get(1)).getFaxNumber());
+		} finally {
+			session.close();
+		}
+		assertTrue(Math.abs(FaxQueueManager.getCurrentTimeStamp().getTime() - new Date().getTime()) < 60000);
+	}
+
+	@Test
+	public void queueWithoutRecipientIsRefused() {
+		try {
+			new FaxQueueManager(true).queue(new QueueOutgoing[0], new Properties());
+			fail();
+		} catch (QueueException e) {
+			assertEquals("No recipient: the 'To' parameter names no fax number.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void priorityNamesMapToNumbers() {
+		assertEquals(0, FaxQueueManager.getPriorityNum("low"));
+		assertEquals(1, FaxQueueManager.getPriorityNum(null));
+		assertEquals(2, FaxQueueManager.getPriorityNum("High"));
+	}
+}
