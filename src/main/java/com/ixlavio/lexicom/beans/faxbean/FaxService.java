@@ -11,9 +11,12 @@ import com.ixlavio.lexicom.beans.LexHostBean;
 import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.LexLocalHostBean;
 import com.ixlavio.lexicom.beans.LexServiceBean;
+import com.ixlavio.lexicom.beans.LexiComIncoming;
 import com.ixlavio.lexicom.beans.faxbean.conversion.AbstractConverter;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxDatabaseConnectionPool;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxQueueManager;
 import com.ixlavio.lexicom.hibernate.tables.VLEntity;
+import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 import com.ixlavio.util.logger.XMLLogElement;
 
 import java.io.BufferedWriter;
@@ -22,12 +25,15 @@ import java.net.InetAddress;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 
+import org.hibernate.Query;
+import org.hibernate.Session;
 import org.ini4j.Wini;
 
 public class FaxService extends LexServiceBean implements IFaxEventHandler
@@ -285,8 +291,7 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
     }
 
     /**
-     * Writes port settings back to callctrl.cfg. Every module entry must carry a "portinfo" array.
-     * A module without one throws, and ini.store() is then never reached.
+     * Writes port settings back to callctrl.cfg.
      */
     private void setDialogicDriverProperties( Properties[] props )
     {
@@ -299,8 +304,12 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
             Wini ini = new Wini( new LexFile( callctrl ) );
             for ( int mod = 0; mod < props.length; mod++ )
             {
-                String modID = props[mod].getProperty("id");
+                // Sections name the module by its id in hexadecimal, as getDialogicDriverProperties
+                // reads them; software modules have no ports to write.
+                String modID = Integer.toString( Integer.parseInt( props[mod].getProperty("id") ), 16 );
                 Properties[] portInfo = (Properties[]) props[mod].get("portinfo");
+                if ( portInfo == null )
+                    continue;
                 for ( int port = 0; port < portInfo.length; port++ )
                 {
                     Properties portProps = portInfo[port];
@@ -1402,9 +1411,35 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         }                       
     }
 
+    /**
+     * The fax user whose DID is the given one (digits only), or null; null too while no fax
+     * database is configured.
+     */
     public VLEntity getVLFaxEntityFromDID( String did )
     {
         VLEntity result = null;
+        if ( FaxDatabaseConnectionPool.getDBProperties().getProperty( "URL", "" ).length() == 0 )
+            return result;
+        try
+        {
+            Session session = HibernateUtil.getSessionFactory().openSession();
+            try
+            {
+                Query query = session.createQuery( "from VLEntity where DID = :did" );
+                query.setString( "did", FaxUtility.filterDID( did ) );
+                List entities = query.list();
+                if ( entities.size() > 0 )
+                    result = (VLEntity) entities.get( 0 );
+            }
+            finally
+            {
+                session.close();
+            }
+        }
+        catch ( Exception ex )
+        {
+            _debug( "VLEntity lookup failed: " + ex.getMessage() );
+        }
         return  result;
     }
 
@@ -1412,6 +1447,51 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
     public int handleEvent( int eventCode, int session, int data1, int data2 )
     {
         int result = 0;
+        switch ( eventCode )
+        {
+            case FaxDriver.EVT_DRIVER_STARTED:
+                active = true;
+                activating = false;
+                queryModuleAndPortInfo();
+                logger.logDetailNoTID( String.format( "%s fax driver started.", driverFullName ) );
+                break;
+
+            case FaxDriver.EVT_DRIVER_STOPPED:
+                active = false;
+                break;
+
+            case FaxDriver.EVT_INBOUND_CALL:
+                // A call on a session no one listens to is a new inbound fax: it goes into the
+                // inbox of the first fax mailbox, received by its own FaxReceiver.
+                if ( faxEventListeners.get( new Integer( session ) ) == null )
+                {
+                    if ( !RecvRunning )
+                    {
+                        driver.disconnect( session );
+                        break;
+                    }
+                    String did = driver.getKV( session, "did" );
+                    try
+                    {
+                        FaxMailbox mailbox = FaxUtility.getFaxMailbox();
+                        LexiComIncoming incoming = FaxUtility.getNewIncoming( "fax" + FaxUtility.filterDID( did ) + ".tif", this, mailbox );
+                        VLEntity entity = getVLFaxEntityFromDID( did );
+                        addFaxEventListener( session, new FaxReceiver( logger, driver, this, incoming, session, did,
+                                driver.getKV( session, "ani" ), entity == null ? -1 : entity.getVLEntityID() ) );
+                    }
+                    catch ( Exception ex )
+                    {
+                        logger.logDetail( "Inbound fax refused: " + ex.getMessage(), "red" );
+                        driver.disconnect( session );
+                        break;
+                    }
+                }
+                // the receiver starts on this event too
+            default:
+                IFaxEventHandler listener = (IFaxEventHandler) faxEventListeners.get( new Integer( session ) );
+                if ( listener != null )
+                    result = listener.handleEvent( eventCode, session, data1, data2 );
+        }
         return( result );
     }
 
