@@ -31,7 +31,7 @@ import javax.imageio.stream.ImageOutputStream;
  * Stand-in for the work of faxutils.dll and the VLFax printer driver (the native library in
  * stubs/native hands its calls on to this class): the VLFax printer renders what it prints as a
  * fax TIFF (CCITT T.4, 1728 pixels wide, 204x196 dpi, or 204x98 dpi unless FaxResolution is
- * "high") into VLFax/conversion/converted.tif, and its monitor counts the conversions while it
+ * "high" or a vertical resolution above 98 dpi) into VLFax/conversion/converted.tif, and its monitor counts the conversions while it
  * runs; plain text and the
  * images ImageIO reads are printed by their type; RTF templates are merged; processes are found
  * and ended by name.
@@ -56,7 +56,8 @@ public class FaxUtils {
 	}
 
 	/**
-	 * Prints a file with the program its type has: text and images print on the VLFax printer.
+	 * Prints a file with the program its type has: text (.txt, .log, .bat, .cmd, .ini, .csv, as
+ * Notepad prints them) and images print on the VLFax printer.
 	 */
 	public static synchronized long shellPrint(String fileName) {
 		File file = new File(fileName);
@@ -65,7 +66,7 @@ public class FaxUtils {
 		String name = file.getName().toLowerCase(Locale.ROOT);
 		String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
 		try {
-			if (ext.equals("txt") || ext.equals("text") || ext.equals("log"))
+			if (java.util.Arrays.asList("txt", "text", "log", "bat", "cmd", "ini", "csv").contains(ext))
 				return printText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 			if (ext.length() > 0 && ImageIO.getImageReadersBySuffix(ext).hasNext()) {
 				BufferedImage image = ImageIO.read(file);
@@ -139,7 +140,8 @@ public class FaxUtils {
 	 * Writes the pages as the printer's output and counts the conversion.
 	 */
 	private static long printPages(List<BufferedImage> pages) throws IOException {
-		boolean high = "high".equalsIgnoreCase(printer.getProperty("FaxResolution"));
+		String resolution = printer.getProperty("FaxResolution", "");
+		boolean high = resolution.equalsIgnoreCase("high") || (resolution.matches("\\d+") && Integer.parseInt(resolution) > 98);
 		File out = new File(vlfax(), "conversion" + File.separator + "converted.tif");
 		out.getParentFile().mkdirs();
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tif").next();

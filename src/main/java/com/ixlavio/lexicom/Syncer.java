@@ -17,6 +17,14 @@ public class Syncer {
 	public static final String OUTGOING_FAXQUEUEMANAGER_CAPACITY = "FaxQueueManagerCapacity";
 	public static final String OUTGOING_FAXQUEUEMANAGER_REQUEST = "FaxQueueManagerRequest";
 
+	/**
+	 * This instance's serial number among its peers: syncSerial in the settings, else the
+	 * licence's.
+	 */
+	public String getSerialNumber() {
+		return LexHostBean.options.getProperty("syncSerial", LexiCom.getLicense().getSerialNumber()).trim();
+	}
+
 	private final Map<String, SyncVersalexThread> threads = new HashMap<String, SyncVersalexThread>();
 
 	/**

@@ -71,6 +71,7 @@ public abstract class LexActionBean extends LexBean {
 	protected abstract void stop() throws Exception;
 	public abstract LexCommand parse(String line) throws Exception;
 	public abstract boolean macroCommand(LexCommand command) throws Exception;
+	public abstract boolean put(String[] name, LexiComOutgoing[] localFiles, String commandLine, Properties parameters) throws Exception;
 
 	/**
 	 * Runs the action's commands.
@@ -78,19 +79,36 @@ public abstract class LexActionBean extends LexBean {
 	 * @return Whether every command succeeded
 	 */
 	public boolean run() {
+		return run(null, null, null, null);
+	}
+
+	/**
+	 * Sends files with a PUT given by its parts (options, the rest of its line, parameters), as a
+	 * run of its own.
+	 */
+	public boolean runPut(String[] name, LexiComOutgoing[] files, String commandLine, Properties parameters) {
+		return run(name, files, commandLine, parameters);
+	}
+
+	/**
+	 * Runs the action's commands, or the PUT of the given files when there are files.
+	 */
+	private boolean run(String[] name, LexiComOutgoing[] files, String commandLine, Properties parameters) {
 		boolean success = true;
 		stop = false;
 		interrupted = false;
 		runException = null;
 		commandNum = 0;
 		try {
-			if (!checkRunnable(false, true, false, 0))
+			if (files == null && !checkRunnable(false, true, false, 0))
 				return false;
 			running = true;
 			setup();
 			start();
 			logConnect();
-			for (int i = 0; i < commands.length && success && !stop && !isInterrupted(); i++) {
+			if (files != null)
+				success = put(name, files, commandLine, parameters);
+			for (int i = 0; files == null && i < commands.length && success && !stop && !isInterrupted(); i++) {
 				command = commands[i];
 				commandNum = i + 1;
 				fileNum = 0;

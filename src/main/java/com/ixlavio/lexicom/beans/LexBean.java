@@ -56,6 +56,10 @@ public abstract class LexBean {
 		children.add(child);
 	}
 
+	public void remove(LexBean child) {
+		children.remove(child);
+	}
+
 	public Object[] getChildren() {
 		return children.toArray();
 	}

@@ -2,6 +2,7 @@ package com.ixlavio.lexicom.beans.faxbean;
 
 import com.ixlavio.lexicom.beans.LexBean;
 import com.ixlavio.lexicom.beans.LexiComIncoming;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.StatusValues;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLEntity;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxInboundAttempt;
@@ -9,8 +10,11 @@ import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
 import java.io.IOException;
+import java.util.Date;
 
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 /**
  * Receives one inbound fax session. Driver callbacks arrive through handleEvent; the transfer
@@ -123,13 +127,70 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
     
   }
   
+  /**
+   * Records the attempt of a fax for a known user: DID, caller, channel and start.
+   */
   protected boolean _addInboundAttempt() {
     boolean result = false;    
-    return true;
+    Transaction tx = hSession.beginTransaction();
+    try {
+      inboundAttempt = new VLFaxInboundAttempt();
+      inboundAttempt.setDID(m_did);
+      inboundAttempt.setCallerID(m_cid);
+      inboundAttempt.setChannel(m_faxChannel);
+      inboundAttempt.setStartConnection(new Date(m_startTime));
+      hSession.save(inboundAttempt);
+      tx.commit();
+      result = true;
+    } catch (RuntimeException re) {
+      tx.rollback();
+      m_logger.logDetail("Inbound attempt not recorded: " + re.getMessage(), "red");
+    }
+    return result;
   }  
   
+  /**
+   * Records how the attempt ended and, when the fax arrived, stores it as the inbound fax
+   * document of a job for the user, for the inbound poll to deliver.
+   */
   protected boolean _updateInboundAttempt() {
-    return true;
+    if (inboundAttempt == null)
+      return false;
+    Transaction tx = hSession.beginTransaction();
+    try {
+      Date now = new Date(m_endTime);
+      inboundAttempt.setEndConnection(now);
+      inboundAttempt.setPages(m_pageCount);
+      inboundAttempt.setResult(m_resultCode == 0 ? "Success" : FaxDriver.getResultString(m_resultCode));
+      inboundAttempt.setRemoteCSID(rcsid);
+      inboundAttempt.setBaudRate(baudRate);
+      if (m_resultCode == 0) {
+        faxJob = new VLFaxJob();
+        faxJob.setRequestorVLEntityID(m_entityID);
+        faxJob.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
+        faxJob.setSubject("Fax from " + rcsid + " to " + m_did);
+        faxJob.setSubmitted(now);
+        faxJob.setScheduledStart(now);
+        faxJob.setLastMod(now);
+        hSession.save(faxJob);
+        faxDocument = new VLDocument();
+        faxDocument.setVLFaxJob(faxJob);
+        faxDocument.setVLDocNum(StatusValues.VLDocNum_InboundFaxDocument);
+        faxDocument.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
+        faxDocument.setFilename(m_incoming.getLexFile().getName());
+        faxDocument.setDocBlob(Hibernate.createBlob(java.nio.file.Files.readAllBytes(m_incoming.getLexFile().toPath())));
+        faxDocument.setLastMod(now);
+        hSession.save(faxDocument);
+        inboundAttempt.setVLFaxJob(faxJob);
+      }
+      hSession.update(inboundAttempt);
+      tx.commit();
+      return true;
+    } catch (Exception ex) {
+      tx.rollback();
+      m_logger.logDetail("Inbound fax not stored: " + ex.getMessage(), "red");
+      return false;
+    }
   }
 
   /**

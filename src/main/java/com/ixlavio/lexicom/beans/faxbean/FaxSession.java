@@ -18,6 +18,7 @@ import com.ixlavio.lexicom.beans.faxbean.conversion.ConversionRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeResult;
 import com.ixlavio.lexicom.beans.faxbean.conversion.Utils;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.ProcessOutboundFax;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.QueueException;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.QueueOutgoing;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.StatusValues;
@@ -800,6 +801,13 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     }
     
     protected boolean _addAttempt() {
+        Transaction tx = hSession.beginTransaction();
+        outboundAttempt = new VLFaxOutboundAttempt();
+        outboundAttempt.setVLFaxOutboundDestination( outboundDest );
+        outboundAttempt.setStartConnection( new Date() );
+        hSession.save( outboundAttempt );
+        outboundDest.setVLStatusNum( StatusValues.VLStatusNum_Sending );
+        tx.commit();
         return true;
     }
     
@@ -811,7 +819,11 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     }
     
     protected boolean _updateFQMResults() {
-        boolean result = false;
+        boolean result = !faxError;
+        Transaction tx = hSession.beginTransaction();
+        outboundAttempt.setPages( pagesSent );
+        ProcessOutboundFax.recordOutcome( hSession, outboundDest, outboundAttempt, result, faxErrorMessage );
+        tx.commit();
         return result;
     }
     

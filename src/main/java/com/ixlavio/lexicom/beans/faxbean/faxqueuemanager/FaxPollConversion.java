@@ -3,7 +3,9 @@ package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDocument;
+import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -11,6 +13,7 @@ import java.util.Set;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 /**
  * Polls for documents to convert; work items are keyed by document id plus destination id.
@@ -25,8 +28,38 @@ class FaxPollConversion extends FaxPollThread
         super(assigner, capacity, sleep, FaxWork.FaxTypes.CONVERSION);
     }
 
+    /**
+     * Queues, for each destination of its job, every document not yet converted for it; inbound
+     * faxes, failed documents (a negative status) and documents already queued are left out.
+     */
     public void pollDB()
     {
+        if (queue.size() >= capacity)
+            return;
+        Session session = HibernateUtil.getSessionFactory().openSession();
+        Transaction tx = session.beginTransaction();
+        try {
+            List<Integer> queued = new ArrayList<Integer>();
+            for (String id : getQueuedIDs().split(","))
+                if (id.length() > 0)
+                    queued.add(Integer.valueOf(id));
+            Query query = session.createQuery("select distinct doc from VLDocument doc, VLFaxOutboundDestination dest"
+                    + " where dest.VLFaxJob = doc.VLFaxJob and doc.VLStatusNum >= 0 and doc.VLDocNum <> :inbound"
+                    + " and not exists (select od from VLFaxOutboundDocument od join od.outboundDestinations d"
+                    + " where od.VLDocument = doc and d = dest and od.docBlob is not null)"
+                    + (queued.isEmpty() ? "" : " and doc.VLDocumentID not in (:queued)"));
+            query.setInteger("inbound", StatusValues.VLDocNum_InboundFaxDocument);
+            if (!queued.isEmpty())
+                query.setParameterList("queued", queued);
+            for (VLDocument doc : (List<VLDocument>) query.list())
+                addCoverPage(doc, session);
+            tx.commit();
+        } catch (RuntimeException e) {
+            tx.rollback();
+            throw e;
+        } finally {
+            session.close();
+        }
     }
 
     public void removeFromScheduledWork(FaxWork work)

@@ -7,6 +7,7 @@ import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.faxbean.FaxHost;
 import com.ixlavio.lexicom.beans.faxbean.FaxService;
 import com.ixlavio.lexicom.beans.faxbean.Logger;
+import com.ixlavio.lexicom.beans.faxbean.conversion.ConverterFactory;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxWork.FaxTypes;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
@@ -162,6 +163,20 @@ public class FaxQueueManager
     return run;
   }
 
+  /**
+   * An instance with no sync peers is the master; among peers, the one whose serial number
+   * (Syncer.getSerialNumber) sorts first is.
+   */
+  boolean isMasterInstance()
+  {
+    String serial = LexiCom.syncer.getSerialNumber();
+    for (Sync.Versalex peer : LexiCom.syncer.getVersalexes(null, false)) {
+      if (peer.igetSerialNumber().compareTo(serial) < 0)
+        return false;
+    }
+    return true;
+  }
+
   private class ShouldRun extends Thread
   {
     public boolean monitor = true;
@@ -172,10 +187,26 @@ public class FaxQueueManager
 
     }
 
+    /**
+     * Every sleepTime until monitor is cleared: works out whether this instance is the master and,
+     * once the manager runs, creates the polling threads and starts the sub threads, once.
+     */
     @Override
     public void run()
     {
+      boolean started = false;
       while (monitor) {
+        isMaster = isMasterInstance();
+        if (run && !started) {
+          createPollingThreads();
+          startSubThreads();
+          started = true;
+        }
+        try {
+          Thread.sleep(sleepTime);
+        } catch (InterruptedException e) {
+          break;
+        }
       }
     }
 
@@ -389,7 +420,7 @@ public class FaxQueueManager
       job.setSubject(parameters.getProperty("Subject", ""));
       job.setNotes(parameters.getProperty("Note", ""));
       job.setVLPriorityNum(getPriorityNum(parameters.getProperty("JobPriority")));
-      job.setResolution("high".equalsIgnoreCase(parameters.getProperty("OutboundResolution")) ? 1 : 0);
+      job.setResolution("high".equalsIgnoreCase(parameters.getProperty("OutboundResolution")) ? 196 : 98);
       job.setVLConfirmationRequestedNum(java.util.Arrays.asList("No", "Yes", "Failure Only")
           .indexOf(parameters.getProperty("ReturnConfirmation", "No")));
       job.setSubmitted(now);
@@ -493,9 +524,18 @@ public class FaxQueueManager
     pollingThreads.get(work.type).removeFromScheduledWork(work);
   }
 
+  /**
+   * The queue manager's own start: seeds the database, runs the send, receive and conversion
+   * subservices here, then the manager.
+   */
   public static void main(String args[])
   {
     new CreateDataInTable();
+    FaxService faxService = ((FaxHost) LexiCom.activeXMLproxy.getFaxHost()).getFaxService();
+    faxService.setSendRunning(true);
+    faxService.setRecvRunning(true);
+    faxService.setConversionRunning(true);
+    ConverterFactory.startConverter();
     new FaxQueueManager(true);
   }
 }

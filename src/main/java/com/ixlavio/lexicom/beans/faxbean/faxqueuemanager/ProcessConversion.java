@@ -8,17 +8,28 @@ import com.ixlavio.lexicom.beans.faxbean.conversion.ConversionRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeResult;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDocument;
+import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.hibernate.Hibernate;
+import org.hibernate.LockMode;
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 
 public class ProcessConversion extends ProcessFaxWork implements Runnable {
+    private Properties mergeParameters = null;
+
     public ProcessConversion(FaxWork work, ChildScheduler childScheduler) {
 	super(work, childScheduler);
     }
@@ -27,8 +38,73 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 	return "Conversion";
     }
 
+    /**
+     * Converts the document for the destination (a cover page merged first with the
+     * destination's and the job's values) and stores the converted document; the destination is
+     * marked converted once all its job's documents are. A document that fails gets a negative
+     * status, which keeps it out of later polls.
+     */
     public void run() {
-
+	Session session = HibernateUtil.getSessionFactory().openSession();
+	Transaction tx = session.beginTransaction();
+	VLDocument doc = null;
+	try {
+	    // The destination's row is locked first, so conversions for it take turns and each sees
+	    // the documents the others stored.
+	    VLFaxOutboundDestination destination = (VLFaxOutboundDestination) session.get(VLFaxOutboundDestination.class,
+		    work.secondary_id, LockMode.UPGRADE);
+	    doc = (VLDocument) session.get(VLDocument.class, work.id);
+	    VLFaxJob job = doc.getVLFaxJob();
+	    destination.setVLStatusNum(StatusValues.VLStatusNum_Converting);
+	    if (doc.getVLDocNum() == StatusValues.VLDocNum_CoverPage) {
+		mergeParameters = new Properties();
+		mergeParameters.setProperty("From", "");
+		mergeParameters.setProperty("Subject", job.getSubject() == null ? "" : job.getSubject());
+		mergeParameters.setProperty("Note", job.getNotes() == null ? "" : job.getNotes());
+		mergeParameters.setProperty("ToFax", destination.getFaxNumber());
+		mergeParameters.setProperty("ToName", destination.getName());
+		mergeParameters.setProperty("Attention", destination.getName());
+		mergeParameters.setProperty("Date", new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
+	    }
+	    VLFaxOutboundDocument outboundDocument = new VLFaxOutboundDocument();
+	    outboundDocument.setVLDocument(doc);
+	    outboundDocument.setVLDocNum(StatusValues.VLDocNum_OutboundFaxDocument);
+	    outboundDocument.setStartConversion(FaxQueueManager.getCurrentTimeStamp());
+	    convert(doc, outboundDocument, session);
+	    Date end = FaxQueueManager.getCurrentTimeStamp();
+	    outboundDocument.setEndConversion(end);
+	    outboundDocument.setLastMod(end);
+	    session.save(outboundDocument);
+	    destination.getOutboundDocuments().add(outboundDocument);
+	    Set<Integer> converted = new HashSet<Integer>();
+	    for (VLFaxOutboundDocument done : destination.getOutboundDocuments())
+		converted.add(done.getVLDocument().getVLDocumentID());
+	    boolean all = true;
+	    for (VLDocument jobDoc : job.getDocuments())
+		all &= converted.contains(jobDoc.getVLDocumentID());
+	    if (all) {
+		destination.setVLStatusNum(StatusValues.VLStatusNum_Converted);
+		destination.setNextAttempt(end);
+	    }
+	    destination.setLastMod(end);
+	    tx.commit();
+	    FaxQueueManager.logger.logDetail(String.format("Converted document %d for destination %d: %d page(s).",
+		    doc.getVLDocumentID(), destination.getVLFaxOutboundDestinationID(), outboundDocument.getPages()));
+	    childScheduler.putCompletedWork(work);
+	    childScheduler.removeFromScheduledWork(work);
+	} catch (Exception e) {
+	    tx.rollback();
+	    FaxQueueManager.logger.logDetail("Conversion of document " + work.id + " failed: " + e.getMessage(), "red");
+	    if (doc != null) {
+		Transaction failed = session.beginTransaction();
+		doc.setVLStatusNum(-1);
+		session.update(doc);
+		failed.commit();
+	    }
+	    childScheduler.putErrorWork(work);
+	} finally {
+	    session.close();
+	}
     }
     
     /**
@@ -63,8 +139,9 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 		    }
 		    blobStream.close();
 		    outputStream.close();
-		    // Merge is skipped here, so the raw copied input is what gets converted.
-		    mergedFile = inputFile;
+		    // A cover page is merged with the destination's values before it is converted.
+		    mergedFile = mergeParameters == null ? inputFile
+			    : merge(inputFile, mergeParameters, doc.getVLFaxJob().getVLFaxJobID());
 	 
 	    long result = request.doConvert(mergedFile.getCanonicalPath(), outputFile.getCanonicalPath(),
 	    	Integer.toString(doc.getVLFaxJob().getResolution()), 90,

@@ -19,12 +19,11 @@ class VLTraderDB {
 	 *
 	 * @param url JDBC URL
 	 * @param autoCommit Whether each statement commits by itself
-	 * @param readOnly Whether the connection only reads
+	 * @param pooled Whether the connection is kept in a pool; it is made the same way
 	 */
-	Connection getConnection(String url, String username, String password, boolean autoCommit, boolean readOnly) throws java.sql.SQLException {
+	Connection getConnection(String url, String username, String password, boolean autoCommit, boolean pooled) throws java.sql.SQLException {
 		Connection connection = java.sql.DriverManager.getConnection(url, username, password);
 		connection.setAutoCommit(autoCommit);
-		connection.setReadOnly(readOnly);
 		return connection;
 	}
 
