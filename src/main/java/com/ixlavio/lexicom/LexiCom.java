@@ -13,6 +13,7 @@ import com.ixlavio.lexicom.beans.faxbean.FaxService;
 import com.ixlavio.lexicom.beans.mailbean.EmailServerParams;
 import com.ixlavio.lexicom.beans.mailbean.Mailer;
 import com.ixlavio.util.logger.XMLLogElement;
+import com.ixlavio.webserver.WebServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +27,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * The program: its home folder, its bean tree and its start.
+ * The program: its home folder, its bean tree and its start, and its web server when the settings
+ * give it a port (webPort).
  * <p>
  * With no arguments it opens the main window; with -c "command" it runs the command through the
  * fax action, prints the log and exits. Log events go to standard output, one XML line each.
@@ -83,6 +85,14 @@ public class LexiCom {
 		mailbox.add(action);
 		LexHostBean.allHosts = new Object[] { localhost, host };
 		localhost.start();
+		String port = LexHostBean.options.getProperty("webPort", "").trim();
+		if (port.length() > 0) {
+			try {
+				new WebServer(Integer.parseInt(port)).start();
+			} catch (Exception e) {
+				logDetail(localhost, e);
+			}
+		}
 		return host;
 	}
 

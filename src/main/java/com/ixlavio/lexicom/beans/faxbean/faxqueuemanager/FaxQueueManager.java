@@ -2,6 +2,7 @@ package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
 import com.ixlavio.lexicom.LexiCom;
 import com.ixlavio.lexicom.Sync;
+import com.ixlavio.lexicom.VLTrader;
 import com.ixlavio.lexicom.beans.LexFile;
 import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.faxbean.FaxHost;
@@ -526,7 +527,7 @@ public class FaxQueueManager
 
   /**
    * The queue manager's own start: seeds the database, runs the send, receive and conversion
-   * subservices here, then the manager.
+   * subservices here, then the manager, which the web server hands peer requests to.
    */
   public static void main(String args[])
   {
@@ -536,6 +537,6 @@ public class FaxQueueManager
     faxService.setRecvRunning(true);
     faxService.setConversionRunning(true);
     ConverterFactory.startConverter();
-    new FaxQueueManager(true);
+    VLTrader.faxQueueManager = new FaxQueueManager(true);
   }
 }
