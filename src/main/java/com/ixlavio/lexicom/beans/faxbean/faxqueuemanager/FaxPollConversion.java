@@ -5,7 +5,6 @@ import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDocument;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -39,10 +38,7 @@ class FaxPollConversion extends FaxPollThread
         Session session = HibernateUtil.getSessionFactory().openSession();
         Transaction tx = session.beginTransaction();
         try {
-            List<Integer> queued = new ArrayList<Integer>();
-            for (String id : getQueuedIDs().split(","))
-                if (id.length() > 0)
-                    queued.add(Integer.valueOf(id));
+            List<Integer> queued = getQueuedIDList();
             Query query = session.createQuery("select distinct doc from VLDocument doc, VLFaxOutboundDestination dest"
                     + " where dest.VLFaxJob = doc.VLFaxJob and doc.VLStatusNum >= 0 and doc.VLDocNum <> :inbound"
                     + " and not exists (select od from VLFaxOutboundDocument od join od.outboundDestinations d"

@@ -3,7 +3,6 @@ package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Query;
@@ -25,10 +24,7 @@ class FaxPollInbound extends FaxPollThread
         Session session = HibernateUtil.getSessionFactory().openSession();
         Transaction tx = session.beginTransaction();
         try {
-            List<Integer> queued = new ArrayList<Integer>();
-            for (String id : getQueuedIDs().split(","))
-                if (id.length() > 0)
-                    queued.add(Integer.valueOf(id));
+            List<Integer> queued = getQueuedIDList();
             Query query = session.createQuery("from VLDocument where VLDocNum = :inbound and VLStatusNum = :submitted"
                     + (queued.isEmpty() ? "" : " and VLDocumentID not in (:queued)"));
             query.setInteger("inbound", StatusValues.VLDocNum_InboundFaxDocument);

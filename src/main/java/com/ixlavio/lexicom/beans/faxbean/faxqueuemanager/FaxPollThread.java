@@ -204,4 +204,16 @@ public abstract class FaxPollThread extends Thread
     }
     return queuedIDs;
   }
+
+  /**
+   * The ids of getQueuedIDs as a list.
+   */
+  protected java.util.List<Integer> getQueuedIDList()
+  {
+    java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+    for (String id : getQueuedIDs().split(","))
+      if (id.length() > 0)
+        ids.add(Integer.valueOf(id));
+    return ids;
+  }
 }
