@@ -112,8 +112,9 @@ public class QueueManagerTest {
 	public void receivedFaxOfAKnownNumberIsMailedToItsUser() throws Exception {
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		Transaction tx = session.beginTransaction();
+		String did = String.format("%07d", System.nanoTime() % 10000000);
 		VLEntity entity = new VLEntity();
-		entity.setDID("5552468");
+		entity.setDID(did);
 		entity.setEmail("ann@example.com");
 		session.save(entity);
 		tx.commit();
@@ -121,7 +122,7 @@ public class QueueManagerTest {
 		FaxService service = ((FaxHost) LexiCom.activeXMLproxy.getFaxHost()).getFaxService();
 		File script = File.createTempFile("sim", ".txt");
 		script.deleteOnExit();
-		Files.write(script.toPath(), "inbound 555-2468 5557777 VLFax/Simulator/inbound.tif\n".getBytes());
+		Files.write(script.toPath(), ("inbound " + did + " 5557777 VLFax/Simulator/inbound.tif\n").getBytes());
 		FaxDriver driver = new FaxDriver();
 		driver.initialize(new File("VLFax/bin/simdrv.dll").getAbsolutePath(), service);
 		driver.setKV("simScript", script.getPath());
@@ -145,7 +146,7 @@ public class QueueManagerTest {
 			new ProcessInboundFax(work, local).run();
 			MimeMessage[] mail = smtp.getReceivedMessages();
 			assertEquals(1, mail.length);
-			assertEquals("Fax from 5557777 to 555-2468", mail[0].getSubject());
+			assertEquals("Fax from 5557777 to " + did, mail[0].getSubject());
 			assertEquals("ann@example.com", mail[0].getAllRecipients()[0].toString());
 			assertEquals(StatusValues.VLStatusNum_Sent, one("select VLStatusNum from VLDocument where VLDocumentID = ?", doc));
 		} finally {
