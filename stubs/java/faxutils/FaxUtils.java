@@ -31,10 +31,9 @@ import javax.imageio.stream.ImageOutputStream;
  * Stand-in for the work of faxutils.dll and the VLFax printer driver (the native library in
  * stubs/native hands its calls on to this class): the VLFax printer renders what it prints as a
  * fax TIFF (CCITT T.4, 1728 pixels wide, 204x196 dpi, or 204x98 dpi unless FaxResolution is
- * "high" or a vertical resolution above 98 dpi) into VLFax/conversion/converted.tif, and its monitor counts the conversions while it
- * runs; plain text and the
- * images ImageIO reads are printed by their type; RTF templates are merged; processes are found
- * and ended by name.
+ * "high" or a vertical resolution above 98 dpi) into VLFax/conversion/converted.tif, and its
+ * monitor counts the conversions while it runs; plain text and the images ImageIO reads are
+ * printed by their type; RTF templates are merged; processes are found and ended by name.
  */
 public class FaxUtils {
 

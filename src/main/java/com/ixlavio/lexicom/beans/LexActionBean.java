@@ -225,7 +225,20 @@ public abstract class LexActionBean extends LexBean {
 		logResult(element);
 	}
 
+	/**
+	 * Logs the event; File and Transfer records of the running command count its files and
+	 * bytes.
+	 */
 	public void fireLogEvent(LexBeanLogEvent e, boolean change) {
+		XMLLogElement logged = e.getElement();
+		if (logged.name().equals("File") && logged.getRawValue("number") != null) {
+			String[] number = logged.getRawValue("number").split(" of ");
+			fileNum = Integer.parseInt(number[0]);
+			fileTotal = Integer.parseInt(number[1]);
+			bytes = 0;
+		} else if (logged.name().equals("Transfer") && logged.getRawValue("bytes") != null) {
+			bytes = Long.parseLong(logged.getRawValue("bytes"));
+		}
 		super.fireLogEvent(e);
 		if (change)
 			fireChangeEvent(new LexBeanChangeEvent(this, 5));
