@@ -25,10 +25,6 @@ public class SyncVersalexThread {
 		outAlive = alive;
 	}
 
-	public boolean isOutAlive() {
-		return outAlive;
-	}
-
 	/**
 	 * The status of a response and its reason or text, for the log.
 	 */

@@ -70,11 +70,4 @@ public abstract class LexHostBean extends LexBean {
 	public boolean isEditable() {
 		return !RMI;
 	}
-
-	/**
-	 * The properties shown in the Advanced tab: every default, by name.
-	 */
-	public Properties getDefaultProperties() {
-		return defaultProperties;
-	}
 }

@@ -13,9 +13,6 @@ public class LexMailboxBean extends LexBean {
 	}
 
 	public String getInbox() { return inbox; }
-	public void setInbox(String inbox) { this.inbox = inbox; }
 	public String getOutbox() { return outbox; }
-	public void setOutbox(String outbox) { this.outbox = outbox; }
 	public String getSentbox() { return sentbox; }
-	public void setSentbox(String sentbox) { this.sentbox = sentbox; }
 }

@@ -55,7 +55,6 @@ public class LexiComOutgoing {
 	}
 
 	public String getContentDisposition() { return contentDisposition; }
-	public void setContentDisposition(String disposition) { contentDisposition = disposition; }
 	public String getContentType() { return contentType; }
 	public String getFilename() { return filename; }
 	public long getLength() { return file != null ? file.length() : length; }
@@ -63,11 +62,7 @@ public class LexiComOutgoing {
 	public InputStream getStream() { return stream; }
 	public boolean isFile() { return file != null; }
 	public boolean isStream() { return stream != null; }
-	public boolean mayDelete() { return mayDelete; }
-	public LexFile getCopy() { return copy; }
 	public void setCopy(LexFile copy) { this.copy = copy; }
 	public String getExternalID() { return externalID; }
-	public void setExternalID(String externalID) { this.externalID = externalID; }
-	public String getTransferID() { return transferID; }
 	public void setTransferID(String transferID) { this.transferID = transferID; }
 }
