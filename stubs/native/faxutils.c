@@ -1,8 +1,8 @@
 /*
- * Stand-in for faxutils.dll, the native helpers of NativeFaxUtils (the VLFax printer driver,
- * the RTF merge, processes, PATH and environment). Built as a Linux shared library under the
- * Windows name. PATH and environment changes are made here; every other call is handed on to the
- * Java class faxutils.FaxUtils, which does the work.
+ * Stand-in for faxutils.dll, the native helpers of NativeFaxUtils that the module calls (the
+ * VLFax printer driver, the RTF merge, processes, PATH). Built as a Linux shared library under the
+ * Windows name. PATH changes are made here; every other call is handed on to the Java class
+ * faxutils.FaxUtils, which does the work.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -39,9 +39,6 @@ JNIEXPORT jlong JNICALL FN(nIsProcessRunning)(JNIEnv *env, jobject self, jstring
 JNIEXPORT jlong JNICALL FN(nKillProcess)(JNIEnv *env, jobject self, jstring name)
 { return call(env, "killProcess", "(Ljava/lang/String;)J", name); }
 
-JNIEXPORT jlong JNICALL FN(nKillProcess2)(JNIEnv *env, jobject self, jlong pid)
-{ return call(env, "killProcess2", "(J)J", pid); }
-
 JNIEXPORT jlong JNICALL FN(nGetConversionStatus)(JNIEnv *env, jobject self)
 { return call(env, "getConversionStatus", "()J"); }
 
@@ -62,17 +59,6 @@ JNIEXPORT jlong JNICALL FN(nCheckPrinter)(JNIEnv *env, jobject self, jlong makeD
 
 JNIEXPORT jlong JNICALL FN(nPurgeSpooler)(JNIEnv *env, jobject self)
 { return call(env, "purgeSpooler", "()J"); }
-
-/* Sets a variable of this process's environment; 0 on success. */
-JNIEXPORT jlong JNICALL FN(nSetEnvironmentVariable)(JNIEnv *env, jobject self, jstring name, jstring value)
-{
-	const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-	const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-	int rc = setenv(n, v, 1);
-	(*env)->ReleaseStringUTFChars(env, name, n);
-	(*env)->ReleaseStringUTFChars(env, value, v);
-	return rc == 0 ? 0 : 1;
-}
 
 /* Adds a directory to the end of this process's PATH, unless it is there already; 0 on success. */
 JNIEXPORT jlong JNICALL FN(nAppendToPath)(JNIEnv *env, jobject self, jstring path)

@@ -11,12 +11,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
@@ -25,6 +27,7 @@ import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
@@ -56,7 +59,7 @@ public class FaxUtils {
 
 	/**
 	 * Prints a file with the program its type has: text (.txt, .log, .bat, .cmd, .ini, .csv, as
- * Notepad prints them) and images print on the VLFax printer.
+ * Notepad prints them) and images, every image of the file a page, print on the VLFax printer.
 	 */
 	public static synchronized long shellPrint(String fileName) {
 		File file = new File(fileName);
@@ -68,11 +71,17 @@ public class FaxUtils {
 			if (java.util.Arrays.asList("txt", "text", "log", "bat", "cmd", "ini", "csv").contains(ext))
 				return printText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 			if (ext.length() > 0 && ImageIO.getImageReadersBySuffix(ext).hasNext()) {
-				BufferedImage image = ImageIO.read(file);
-				if (image == null)
-					return SHELL_ERROR;
 				List<BufferedImage> pages = new ArrayList<BufferedImage>();
-				pages.add(page(image));
+				try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+					Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+					if (!readers.hasNext())
+						return SHELL_ERROR;
+					ImageReader reader = readers.next();
+					reader.setInput(in);
+					for (int i = 0; i < reader.getNumImages(true); i++)
+						pages.add(page(reader.read(i)));
+					reader.dispose();
+				}
 				return printPages(pages);
 			}
 		} catch (IOException e) {
@@ -241,10 +250,6 @@ public class FaxUtils {
 	public static long killProcess(String name) {
 		return ProcessHandle.allProcesses().filter(p -> named(p, name) && p.pid() != ProcessHandle.current().pid())
 				.filter(ProcessHandle::destroy).count();
-	}
-
-	public static long killProcess2(long pid) {
-		return ProcessHandle.of(pid).map(p -> p.destroy() ? 1L : 0L).orElse(0L);
 	}
 
 	private static boolean named(ProcessHandle p, String name) {

@@ -73,6 +73,7 @@ public class LexiCom {
 		FaxService service = new FaxService();
 		service.setAlias("Fax");
 		service.setSenderID(LexHostBean.options.getProperty("faxSenderID", ""));
+		service.setFaxDriver(LexHostBean.options.getProperty("faxDriver", ""));
 		localhost.add(service);
 		FaxHost host = new FaxHost();
 		host.setAlias("VLFax");

@@ -24,16 +24,16 @@ public class LexCommandDialog extends JDialog {
 	public LexCommandDialog(java.awt.Frame parent, LexActionBean bean, java.awt.Point fLoc, LexSyntax[] syntax,
 			LexCommand command, boolean newCommand, boolean modal) {
 		super(parent, newCommand ? "New Command" : "Edit Command", modal);
-		build(bean, fLoc, syntax, command);
+		build(bean, syntax, command);
 	}
 
 	public LexCommandDialog(java.awt.Dialog parent, LexActionBean bean, java.awt.Point fLoc, LexSyntax[] syntax,
 			LexCommand command, boolean newCommand, boolean modal) {
 		super(parent, newCommand ? "New Command" : "Edit Command", modal);
-		build(bean, fLoc, syntax, command);
+		build(bean, syntax, command);
 	}
 
-	private void build(LexActionBean bean, java.awt.Point fLoc, LexSyntax[] syntax, LexCommand command) {
+	private void build(LexActionBean bean, LexSyntax[] syntax, LexCommand command) {
 		this.bean = bean;
 		this.syntax = syntax;
 		this.command = command;
@@ -56,8 +56,7 @@ public class LexCommandDialog extends JDialog {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(ok);
 		pack();
-		if (fLoc != null)
-			setLocation(fLoc);
+		setLocationRelativeTo(getOwner());
 		setVisible(true);
 	}
 

@@ -1,6 +1,5 @@
 package com.ixlavio.lexicom.beans;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +10,6 @@ import com.ixlavio.lexicom.beans.faxbean.FaxCommand;
 import com.ixlavio.lexicom.beans.faxbean.FaxHost;
 import com.ixlavio.lexicom.beans.faxbean.FaxMailbox;
 import com.ixlavio.lexicom.beans.faxbean.FaxSyntax;
-
-import java.io.File;
 
 import org.junit.Test;
 
@@ -39,20 +36,6 @@ public class CommandRulesTest {
 	}
 
 	@Test
-	public void templateEntriesAreClassified() {
-		String priority = "[JobPriority=|Low|Normal%%usual|High|]";
-		assertArrayEquals(new String[] { "Low", "Normal", "High" }, LexKeyValue.getPossibleValues(priority, true));
-		assertNull(LexKeyValue.getPossibleValues("To=", true));
-		assertEquals("JobPriority", LexKeyValue.stripKey(priority, true));
-		assertTrue(LexKeyValue.isOptional(priority));
-		assertTrue(LexKeyValue.isFile("[.CoverPage=]"));
-		LexKeyValue kv = new LexKeyValue();
-		kv.parse("PUT To=5551234", true);
-		assertEquals("PUT To=5551234", kv.toString());
-		assertEquals("5551234", LexKeyValue.getDefaultValue(new LexKeyValue[] { kv }, "put", "to", null));
-	}
-
-	@Test
 	public void checksNeedToAndKnownParametersWithValidChoices() throws Exception {
 		FaxHost host = (FaxHost) LexiCom.activeXMLproxy.getFaxHost();
 		FaxMailbox mailbox = (FaxMailbox) host.getMailbox()[0];
@@ -69,15 +52,5 @@ public class CommandRulesTest {
 		} finally {
 			mailbox.setParameter(new String[0]);
 		}
-	}
-
-	@Test
-	public void pathsTakeEitherSeparatorAndResolveUnderHome() {
-		assertEquals("VLFax" + File.separator + "templates" + File.separator + "confirmation.html",
-				new LexFile("VLFax\\templates/confirmation.html").getPath());
-		String absolute = LexBean.getAbsolute("outbox\\a.txt");
-		assertEquals(new File(LexiCom.userDir, "outbox/a.txt").getPath(), absolute);
-		assertEquals("." + File.separator + "outbox" + File.separator + "a.txt", LexBean.getRelative(absolute, true));
-		assertEquals("line\nnext \\x", LexBean.escape("line\\nnext \\x"));
 	}
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -18,7 +18,8 @@ import javax.imageio.stream.ImageInputStream;
 /**
  * Stand-in for the native fax drivers (simulator, Bladeware, Dialogic) and the fax hardware: a
  * fax line simulated in this process. Events reach the handler given to initialize on the
- * driver's own thread, as the native callbacks do.
+ * driver's own thread, as the native callbacks do, at a line's pace: connect, sendFax and recvFax
+ * return at once, and the call's events follow (dialling, negotiation, each page).
  * <p>
  * The simulator script (key "simScript") has one directive a line: "busy NUMBER" and "noanswer
  * NUMBER" make calls to that number fail, "hangup NUMBER" makes the remote hang up after the
@@ -39,14 +40,20 @@ public class FaxDriver {
 	public static final int EVT_DRIVER_STARTED = 20;
 	public static final int EVT_DRIVER_STOPPED = 21;
 
+	/** Milliseconds the line takes to dial, to negotiate, and to carry a page */
+	static final long DIAL = 300, NEGOTIATE = 1000, PAGE = 500;
+
 	private static final String[] RESULTS = { "Success", "Line error", "Busy", "No answer", "No dial tone",
 			"Remote is not a fax machine", "Page transmission failed", "Disconnected by remote", "Connect timeout",
 			"Invalid fax file", "Invalid fax address" };
 
 	protected final Map<String, String> keys = new HashMap<String, String>();
 	protected final Map<Integer, Map<String, String>> sessions = new HashMap<Integer, Map<String, String>>();
+	/** Disconnected sessions: their keys stay readable until the driver stops */
+	protected final Map<Integer, Map<String, String>> ended = new HashMap<Integer, Map<String, String>>();
 	protected IFaxEventHandler handler;
-	protected ExecutorService events;
+	protected ScheduledExecutorService events;
+	protected long lastEvent = 0;
 	protected String type = "";
 	protected String lastError = "";
 	protected int nextSession = 1;
@@ -75,35 +82,44 @@ public class FaxDriver {
 			lastError = "Fax driver not initialized.";
 			return -1;
 		}
-		events = Executors.newSingleThreadExecutor(r -> {
+		events = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread t = new Thread(r, "FaxDriver events");
 			t.setDaemon(true);
 			return t;
 		});
-		fire(EVT_DRIVER_STARTED, 0, 0, 0);
+		fire(0, EVT_DRIVER_STARTED, 0, 0, 0);
 		for (String[] call : script("inbound")) {
 			if (call.length < 4)
 				continue;
-			events.execute(() -> pause(1000));
 			int session = createSession();
 			setKV(session, "did", call[1]);
 			setKV(session, "ani", call[2]);
 			setKV(session, "inbound fax", call[3]);
-			fire(EVT_INBOUND_CALL, session, 0, 0);
+			fire(1000, EVT_INBOUND_CALL, session, 0, 0);
 		}
 		return 0;
 	}
 
-	public synchronized int stop() {
-		if (events == null)
-			return -1;
-		fire(EVT_DRIVER_STOPPED, 0, 0, 0);
-		events.shutdown();
+	/**
+	 * Stops the driver once the calls under way have ended; it reports that it stopped.
+	 */
+	public int stop() {
+		ScheduledExecutorService stopping;
+		synchronized (this) {
+			if (events == null)
+				return -1;
+			fire(lastEvent - System.currentTimeMillis(), EVT_DRIVER_STOPPED, 0, 0, 0);
+			stopping = events;
+			stopping.shutdown();
+		}
 		try {
-			events.awaitTermination(10, TimeUnit.SECONDS);
+			stopping.awaitTermination(60, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 		}
-		events = null;
+		synchronized (this) {
+			events = null;
+			ended.clear();
+		}
 		return 0;
 	}
 
@@ -128,7 +144,7 @@ public class FaxDriver {
 			int m = Integer.parseInt(parts[1]) - 1;
 			if (m >= 0 && m < modules.length) {
 				if (parts.length == 5 && parts[2].equals("Port"))
-					return "T1";
+					return "t1";
 				int field = java.util.Arrays.asList("ID", "Channels", "Hardware", "Ports").indexOf(parts[2]);
 				if (field >= 0)
 					return modules[m][field];
@@ -184,7 +200,7 @@ public class FaxDriver {
 	}
 
 	public synchronized String getKV(int session, String key) {
-		Map<String, String> s = sessions.get(session);
+		Map<String, String> s = sessions.containsKey(session) ? sessions.get(session) : ended.get(session);
 		return s == null || !s.containsKey(key) ? "" : s.get(key);
 	}
 
@@ -203,12 +219,19 @@ public class FaxDriver {
 		} else if (marked("noanswer", number)) {
 			result = 3;
 		}
-		fire(EVT_CONNECTED, session, result, 0);
+		fire(DIAL, EVT_CONNECTED, session, result, 0);
 		return 0;
 	}
 
+	/**
+	 * Hangs up and frees the session's channel.
+	 */
 	public synchronized int disconnect(int session) {
-		return sessions.remove(session) == null ? -1 : 0;
+		Map<String, String> s = sessions.remove(session);
+		if (s == null)
+			return -1;
+		ended.put(session, s);
+		return 0;
 	}
 
 	/**
@@ -219,26 +242,27 @@ public class FaxDriver {
 		String number = getKV(session, "to address");
 		setKV(session, "remote csid", number);
 		setKV(session, "baud rate", "14400");
-		fire(EVT_SEND_NEGOTIATED, session, 0, 0);
+		setKV(session, "encoding", "1");
+		setKV(session, "resolution", "1");
+		setKV(session, "fax media", media());
+		fire(NEGOTIATE, EVT_SEND_NEGOTIATED, session, 0, 0);
 		int pages = 0;
 		for (String file : fileNames) {
 			int count = pageCount(file);
 			if (count < 0) {
-				fire(EVT_SENT, session, 9, 0);
+				fire(NEGOTIATE + pages * PAGE, EVT_SENT, session, 9, 0);
 				return 0;
 			}
 			for (int p = 0; p < count; p++) {
-				setKV(session, "encoding", "1");
-				setKV(session, "resolution", "1");
-				fire(EVT_PAGE_SENT, session, ++pages, 0);
+				pages++;
+				fire(NEGOTIATE + pages * PAGE, EVT_PAGE_SENT, session, pages, 0);
 				if (marked("hangup", number)) {
-					fire(EVT_DISCONNECTED, session, 7, 0);
+					fire(NEGOTIATE + pages * PAGE, EVT_DISCONNECTED, session, 7, 0);
 					return 0;
 				}
 			}
 		}
-		setKV(session, "fax media", media());
-		fire(EVT_SENT, session, 0, 0);
+		fire(NEGOTIATE + pages * PAGE, EVT_SENT, session, 0, 0);
 		return 0;
 	}
 
@@ -253,25 +277,24 @@ public class FaxDriver {
 			in = new File(System.getProperty("user.dir"), in.getPath());
 		setKV(session, "remote csid", getKV(session, "ani"));
 		setKV(session, "baud rate", "14400");
-		fire(EVT_RECEIVE_NEGOTIATED, session, 0, 0);
+		setKV(session, "encoding", "1");
+		setKV(session, "resolution", "1");
+		setKV(session, "fax media", media());
+		fire(NEGOTIATE, EVT_RECEIVE_NEGOTIATED, session, 0, 0);
 		int count = pageCount(in.getPath());
 		if (count < 0) {
-			fire(EVT_RECEIVED, session, 9, 0);
+			fire(NEGOTIATE, EVT_RECEIVED, session, 9, 0);
 			return 0;
 		}
 		try {
 			Files.copy(in.toPath(), new File(fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
-			fire(EVT_RECEIVED, session, 1, 0);
+			fire(NEGOTIATE, EVT_RECEIVED, session, 1, 0);
 			return 0;
 		}
-		for (int p = 1; p <= count; p++) {
-			setKV(session, "encoding", "1");
-			setKV(session, "resolution", "1");
-			fire(EVT_PAGE_RECEIVED, session, p, 0);
-		}
-		setKV(session, "fax media", media());
-		fire(EVT_RECEIVED, session, 0, 0);
+		for (int p = 1; p <= count; p++)
+			fire(NEGOTIATE + p * PAGE, EVT_PAGE_RECEIVED, session, p, 0);
+		fire(NEGOTIATE + count * PAGE, EVT_RECEIVED, session, 0, 0);
 		return 0;
 	}
 
@@ -296,18 +319,14 @@ public class FaxDriver {
 	}
 
 	/**
-	 * Delivers an event on the driver's thread.
+	 * Delivers an event on the driver's thread after the delay (milliseconds); events due at the
+	 * same time come in the order they were fired.
 	 */
-	private synchronized void fire(int event, int session, int data1, int data2) {
-		if (events != null)
-			events.execute(() -> handler.handleEvent(event, session, data1, data2));
-	}
-
-	private static void pause(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-		}
+	private synchronized void fire(long delay, int event, int session, int data1, int data2) {
+		if (events == null || events.isShutdown())
+			return;
+		lastEvent = Math.max(lastEvent, System.currentTimeMillis() + Math.max(0, delay));
+		events.schedule(() -> handler.handleEvent(event, session, data1, data2), Math.max(0, delay), TimeUnit.MILLISECONDS);
 	}
 
 	private static int pageCount(String fileName) {

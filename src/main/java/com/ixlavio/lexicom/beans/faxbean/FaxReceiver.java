@@ -1,6 +1,7 @@
 package com.ixlavio.lexicom.beans.faxbean;
 
 import com.ixlavio.lexicom.beans.LexBean;
+import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.LexiComIncoming;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.StatusValues;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
@@ -178,7 +179,7 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
         faxDocument.setVLDocNum(StatusValues.VLDocNum_InboundFaxDocument);
         faxDocument.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
         faxDocument.setFilename(m_incoming.getLexFile().getName());
-        faxDocument.setDocBlob(Hibernate.createBlob(java.nio.file.Files.readAllBytes(m_incoming.getLexFile().toPath())));
+        faxDocument.setDocBlob(Hibernate.createBlob(LexIO.getFileInputStream(m_incoming.getLexFile())));
         faxDocument.setLastMod(now);
         hSession.save(faxDocument);
         inboundAttempt.setVLFaxJob(faxJob);

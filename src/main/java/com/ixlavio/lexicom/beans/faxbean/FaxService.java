@@ -1272,9 +1272,9 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         else if ( "bfv".equals( libPrefix ) )
             setBFVOptions();
 
+        driverFullName = FaxUtility.driverNameToFullName( faxDriver );
         rc = driver.start();
 
-        driverFullName = FaxUtility.driverNameToFullName( faxDriver );
         if ( rc == 0 )
             logger.logDetailNoTID( String.format( "%s fax driver startup initiated...", driverFullName ) );
         else
@@ -1471,11 +1471,28 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
                         break;
                     }
                     String did = driver.getKV( session, "did" );
+                    VLEntity entity = getVLFaxEntityFromDID( did );
+                    if ( entity == null )
+                    {
+                        // The fax host's Incoming Faxes settings: a fax for a number no user has is
+                        // accepted or rejected, and logged as a warning, an error or not at all.
+                        FaxHost host = FaxUtility.getFaxHost();
+                        boolean reject = FaxHost.RejectFax.equals( host.getIncomingDefault() );
+                        String text = String.format( "Inbound fax for %s: no user has this number; %s.", did, reject ? "rejected" : "accepted" );
+                        if ( FaxHost.LogError.equals( host.getIncomingDefaultLog() ) )
+                            logger.logDetail( text, "red" );
+                        else if ( FaxHost.LogWarning.equals( host.getIncomingDefaultLog() ) )
+                            logger.logDetail( text, "orange" );
+                        if ( reject )
+                        {
+                            driver.disconnect( session );
+                            break;
+                        }
+                    }
                     try
                     {
                         FaxMailbox mailbox = FaxUtility.getFaxMailbox();
                         LexiComIncoming incoming = FaxUtility.getNewIncoming( "fax" + FaxUtility.filterDID( did ) + ".tif", this, mailbox );
-                        VLEntity entity = getVLFaxEntityFromDID( did );
                         addFaxEventListener( session, new FaxReceiver( logger, driver, this, incoming, session, did,
                                 driver.getKV( session, "ani" ), entity == null ? -1 : entity.getVLEntityID() ) );
                     }

@@ -272,6 +272,12 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
     else if(protocol.equalsIgnoreCase("ccitt"))
       cbProtocol.setSelectedIndex(6);
 
+    // Set line_build_out
+    String line_build_out = props.getProperty("line_build_out");
+    for(int i = 0; i < cbLBO.getItemCount(); i++)
+      if(lineBuildOutToConfig((String)cbLBO.getItemAt(i)).equalsIgnoreCase(line_build_out))
+        cbLBO.setSelectedIndex(i);
+
     // Runs last so the enabled state matches the port type selected above.
     portTypeChanged();
   }
@@ -419,8 +425,7 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
   }
 
   /**
-   * Writes every field back to the port at activePort, including disabled boxes. The line
-   * build-out value is saved here but never reloaded by resetPortInfo.
+   * Writes every field back to the port at activePort, including disabled boxes.
    */
   @Override
   public void apply()

@@ -819,7 +819,9 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     }
     
     protected boolean _updateFQMResults() {
-        boolean result = !faxError;
+        // A step that fails before the line (conversion, file size, fax address) sets only the
+        // message.
+        boolean result = !faxError && faxErrorMessage.length() == 0;
         Transaction tx = hSession.beginTransaction();
         outboundAttempt.setPages( pagesSent );
         ProcessOutboundFax.recordOutcome( hSession, outboundDest, outboundAttempt, result, faxErrorMessage );
@@ -842,7 +844,10 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 documents.add( new QueueOutgoing( s.getStream(), s.getContentType(), s.getFilename(), s.getLength(), StatusValues.VLDocNum_UnconvertedOriginalDocument ) );
         }
         Properties parameters = new Properties();
-        parameters.setProperty( "To", String.join( ";", to ) );
+        String recipients = to[0];
+        for ( int i = 1; i < to.length; i++ )
+            recipients += ";" + to[i];
+        parameters.setProperty( "To", recipients );
         parameters.setProperty( "Subject", subject );
         parameters.setProperty( "From", from );
         parameters.setProperty( "Note", inline == null ? "" : inline );

@@ -22,30 +22,20 @@ import javax.mail.internet.MimeMultipart;
  */
 public class Mailer {
 
-	protected String error = null;
-
-	/**
-	 * Why the last sending through this mailer failed, or null.
-	 */
-	public String getError() {
-		return error;
-	}
-
 	/**
 	 * Sends a message.
 	 *
 	 * @param timeout Seconds to wait for the server
-	 * @param sp The server; its empty host means the one in the settings
+	 * @param sp The server; the module names none (an empty host), so mail goes through the one
+	 *            in the settings
 	 * @param session Session the message was made in
 	 * @param msg The message
-	 * @param status Mailer that records why sending failed
-	 * @return Whether the server took the message
+	 * @param status Another mailer of the caller's
+	 * @return Whether the server took the message; a failure is logged
 	 */
 	public boolean sendMail(int timeout, EmailServerParams sp, Session session, MimeMessage msg, Mailer status) {
-		String host = sp.host != null && sp.host.length() > 0 ? sp.host : LexHostBean.options.getProperty("smtpHost", "localhost");
+		String host = LexHostBean.options.getProperty("smtpHost", "localhost");
 		int port = Integer.parseInt(LexHostBean.options.getProperty("smtpPort", "25").trim());
-		String user = sp.host != null && sp.host.length() > 0 ? sp.username : LexHostBean.options.getProperty("smtpUsername");
-		String password = sp.host != null && sp.host.length() > 0 ? sp.password : LexHostBean.options.getProperty("smtpPassword");
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.connectiontimeout", String.valueOf(timeout * 1000));
 		props.setProperty("mail.smtp.timeout", String.valueOf(timeout * 1000));
@@ -53,18 +43,14 @@ public class Mailer {
 			msg.saveChanges();
 			Transport transport = Session.getInstance(props).getTransport("smtp");
 			try {
-				transport.connect(host, port, user, password);
+				transport.connect(host, port, LexHostBean.options.getProperty("smtpUsername"), LexHostBean.options.getProperty("smtpPassword"));
 				transport.sendMessage(msg, msg.getAllRecipients());
 			} finally {
 				transport.close();
 			}
 			return true;
 		} catch (MessagingException ex) {
-			String reason = "Mail to " + host + ":" + port + " failed: " + ex.getMessage();
-			error = reason;
-			if (status != null)
-				status.error = reason;
-			LexiCom.logDetail(this, 0, reason, "red", true, true, false);
+			LexiCom.logDetail(this, 0, "Mail to " + host + ":" + port + " failed: " + ex.getMessage(), "red", true, true, false);
 			return false;
 		}
 	}
@@ -75,9 +61,9 @@ public class Mailer {
 	 * @param to Recipients, separated by commas
 	 * @param from Sender
 	 * @param text Plain text of the message, or null
-	 * @param html HTML of the message, or null
+	 * @param html HTML of the message: the module gives none
 	 * @param files Files to attach, separated by ';', or null
-	 * @param headers Further headers, or null
+	 * @param headers Further headers: the module gives none
 	 */
 	public boolean sendMail(int timeout, String to, String from, EmailServerParams sp, String subject, String text,
 			String html, String files, Properties headers) throws MessagingException {
@@ -89,10 +75,7 @@ public class Mailer {
 		msg.setSentDate(new Date());
 		MimeMultipart content = new MimeMultipart();
 		MimeBodyPart body = new MimeBodyPart();
-		if (html != null)
-			body.setContent(html, "text/html");
-		else
-			body.setText(text != null ? text : "");
+		body.setText(text != null ? text : "");
 		content.addBodyPart(body);
 		StringTokenizer names = new StringTokenizer(files == null ? "" : files, ";");
 		while (names.hasMoreTokens()) {
@@ -105,9 +88,6 @@ public class Mailer {
 			content.addBodyPart(attachment);
 		}
 		msg.setContent(content);
-		if (headers != null)
-			for (String name : headers.stringPropertyNames())
-				msg.setHeader(name, headers.getProperty(name));
 		return sendMail(timeout, sp, session, msg, this);
 	}
 }

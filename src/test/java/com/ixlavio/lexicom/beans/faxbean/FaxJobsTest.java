@@ -9,13 +9,20 @@ import com.ixlavio.lexicom.beans.LexBeanLogEvent;
 import com.ixlavio.lexicom.beans.LexBeanPanel;
 import com.ixlavio.lexicom.beans.LexBeanSubPanel;
 import com.ixlavio.lexicom.beans.LexLocalHostBean;
+import com.ixlavio.lexicom.beans.faxbean.conversion.ConverterFactory;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxQueueManager;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.QueueOutgoing;
+import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.StatusValues;
 import com.ixlavio.lexicom.external.LexiComOutgoing;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
+import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
 
+import org.hibernate.Session;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -119,12 +126,43 @@ public class FaxJobsTest {
 		assertTrue(session.queueFax(cmd, new LexiComOutgoing[] { new LexiComOutgoing(doc) }));
 		String result = log.stream().filter(l -> l.startsWith("<Result")).findFirst().orElse("");
 		int job = Integer.parseInt(result.replaceAll(".*Fax job (\\d+) queued.*", "$1"));
-		org.hibernate.Session db = com.ixlavio.lexicom.hibernate.utils.HibernateUtil.getSessionFactory().openSession();
+		Session db = HibernateUtil.getSessionFactory().openSession();
 		try {
-			assertEquals(java.util.List.of(1, 4), db.createQuery("select VLDocNum from VLDocument where VLFaxJob.VLFaxJobID = "
-					+ job + " order by VLDocumentID").list());
+			assertEquals(java.util.List.of(1, 4), db.createQuery("select VLDocNum from VLDocument where VLFaxJob.VLFaxJobID = ? order by VLDocumentID")
+					.setInteger(0, job).list());
 		} finally {
 			db.close();
+		}
+	}
+
+	@Test
+	public void queueManagerSendWhoseDocumentCannotBeConvertedIsAFailedAttempt() throws Exception {
+		java.util.Properties parms = new java.util.Properties();
+		parms.setProperty("To", "5551234");
+		int job = new FaxQueueManager(true).queue(new QueueOutgoing[0], parms);
+		Session db = HibernateUtil.getSessionFactory().openSession();
+		VLFaxOutboundDestination dest = (VLFaxOutboundDestination) db.createQuery("from VLFaxOutboundDestination where VLFaxJobID = ?")
+				.setInteger(0, job).uniqueResult();
+		db.close();
+		FaxCommand cmd = (FaxCommand) action.parse("PUT x.xyz To=5551234", false);
+		cmd.getParameters().setProperty("CLEO.VLFaxOutboundDestinationID", Integer.toString(dest.getVLFaxOutboundDestinationID()));
+		FaxSession session = new FaxSession(action);
+		session._setFaxProperties(cmd);
+		session.hSession = HibernateUtil.getSessionFactory().openSession();
+		java.io.File doc = java.io.File.createTempFile("fax", ".xyz");
+		doc.deleteOnExit();
+		ConverterFactory.startConverter();
+		try {
+			assertTrue(session._getOutboundDest() && session._addAttempt());
+			assertFalse(session._processDocuments(new LexiComOutgoing[] { new LexiComOutgoing(doc) }, new ArrayList<String>()));
+			assertFalse(session._updateFQMResults());
+			assertEquals("Error", session.outboundAttempt.getResult());
+			assertEquals(session.faxErrorMessage, session.outboundAttempt.getMessage());
+			assertTrue(session.faxErrorMessage.endsWith(" - " + doc.getName()));
+			assertTrue(session.outboundDest.getVLStatusNum() != StatusValues.VLStatusNum_Sent);
+		} finally {
+			ConverterFactory.shutdownConverter();
+			session.hSession.close();
 		}
 	}
 

@@ -99,6 +99,8 @@ public class FaxLineTest {
 		FaxSession busy = connect("5550100", "busy 5550100\nhangup 5550155\n");
 		assertTrue(busy.faxError);
 		assertEquals("Busy", busy.faxErrorMessage);
+		assertTrue("the channel is read after the failed call's disconnect",
+				Integer.parseInt(driver.getKV(busy.faxSession, "channel")) > 0);
 		FaxSession invalid = connect("fax", "");
 		assertEquals("Invalid fax address (fax)", invalid.faxErrorMessage);
 		driver.stop();
@@ -108,8 +110,15 @@ public class FaxLineTest {
 		assertEquals("Disconnected", hangup.faxErrorMessage);
 	}
 
+	private int at(String text) {
+		for (int i = 0; i < log.size(); i++)
+			if (log.get(i).contains(text))
+				return i;
+		return -1;
+	}
+
 	@Test
-	public void inboundCallLandsInTheInbox() throws Exception {
+	public void inboundCallOfAnUnknownNumberIsAcceptedWithAWarning() throws Exception {
 		File inbox = new File(((FaxMailbox) host.getMailbox()[0]).getInbox());
 		service.RecvRunning = true;
 		Files.write(script.toPath(), ("inbound 555-1000 5557777 " + tiff.getPath() + "\n").getBytes());
@@ -117,7 +126,10 @@ public class FaxLineTest {
 		for (int i = 0; i < 100 && !logged("Total pages received"); i++)
 			Thread.sleep(100);
 		assertTrue(service.isActive());
-		assertTrue(log.toString(), logged("<Connect direction=\"Inbound\" to=\"555-1000\""));
+		assertTrue(log.toString(), logged(">Warning: Inbound fax for 555-1000: no user has this number; accepted."));
+		int connect = at("<Connect direction=\"Inbound\" to=\"555-1000\"");
+		assertTrue(log.toString(), connect >= 0 && connect < at("Negotiating connection...")
+				&& at("Negotiating connection...") < at("Connection negotiated") && at("Connection negotiated") < at("Received page 1."));
 		assertTrue(logged("Received page 2.") && logged("Fax media protocol: T.30 (analog fax)"));
 		assertTrue(logged("text=\"Success\"") && logged("Total pages received: 2"));
 		File received = new File(inbox, "fax5551000.tif");
@@ -127,11 +139,31 @@ public class FaxLineTest {
 	}
 
 	@Test
+	public void inboundCallOfAnUnknownNumberIsRejectedAsTheHostSays() throws Exception {
+		host.setIncomingDefault(FaxHost.RejectFax);
+		host.setIncomingDefaultLog(FaxHost.LogError);
+		try {
+			service.RecvRunning = true;
+			Files.write(script.toPath(), ("inbound 555-1001 5557777 " + tiff.getPath() + "\n").getBytes());
+			assertEquals(0, driver.start());
+			for (int i = 0; i < 50 && !logged("no user has this number"); i++)
+				Thread.sleep(100);
+			driver.stop();
+			assertTrue(log.toString(), logged(">Error: Inbound fax for 555-1001: no user has this number; rejected."));
+			assertEquals(-1, at("<Connect direction=\"Inbound\""));
+			assertEquals(4, driver.getAvailableChannels());
+		} finally {
+			host.setIncomingDefault(FaxHost.AcceptFax);
+			host.setIncomingDefaultLog(FaxHost.LogWarning);
+		}
+	}
+
+	@Test
 	public void dialogicSettingsAreShownAndWrittenBack() throws Exception {
 		File cfg = new File("VLFax/Dialogic/Config/callctrl.cfg");
 		cfg.getParentFile().mkdirs();
-		Files.write(cfg.toPath(), ("[module.1a/port.1]\nport_config = t1\nswitch_type = ni2\nline_coding = b8zs\nline_build_out = 0\n"
-				+ "[module.1a/port.2]\nport_config = t1\nline_coding = b8zs\nline_build_out = 0\n[module.1b/host_cc.1]\nhost_module = 1\n"
+		String port = "port_config = t1_isdn\nswitch_type = att_5ess\nprotocol = isdn2\nline_type = esf\nline_coding = b8zs\nline_build_out = 266_399\n";
+		Files.write(cfg.toPath(), ("[module.1a/port.1]\n" + port + "[module.1a/port.2]\n" + port + "[module.1b/host_cc.1]\nhost_module = 1\n"
 				+ "[host_module.1/parameters]\nsip_default_gateway = 127.0.0.1\n").getBytes());
 		try {
 			FaxDriver dialogic = new FaxDriver();
@@ -142,20 +174,28 @@ public class FaxLineTest {
 			javax.swing.JTabbedPane modules = tabs((java.awt.Container) service.faxBFVPanel);
 			assertEquals("TR1034 (1a)", modules.getTitleAt(0));
 			assertEquals("SR140 (1b)", modules.getTitleAt(1));
-			java.util.Properties[] props = service.getFaxDriverProperties(1);
-			assertEquals("127.0.0.1", props[1].getProperty("gateway"));
-			java.util.Properties[] ports = (java.util.Properties[]) props[0].get("portinfo");
-			assertEquals("ni2", ports[0].getProperty("switch_type"));
-			ports[1].setProperty("line_coding", "ami");
-			service.setFaxDriverProperties(1, props);
+			assertEquals("127.0.0.1", service.getFaxDriverProperties(1)[1].getProperty("gateway"));
+			java.awt.Container hardware = (java.awt.Container) modules.getComponentAt(0);
+			assertEquals("T1 ISDN", combo(hardware, "T1 Robbed Bit").getSelectedItem());
+			assertEquals("266-399 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
+			combo(hardware, "B8ZS").setSelectedItem("AMI");
+			service.faxBFVPanel.apply();
 			org.ini4j.Wini ini = new org.ini4j.Wini(cfg);
-			assertEquals("ami", ini.get("module.1a/port.2", "line_coding"));
-			assertEquals("ni2", ini.get("module.1a/port.1", "switch_type"));
+			assertEquals("ami", ini.get("module.1a/port.1", "line_coding"));
+			for (String key : new String[] { "port_config", "switch_type", "protocol", "line_type", "line_build_out" })
+				assertEquals(key, ini.get("module.1a/port.2", key), ini.get("module.1a/port.1", key));
 			panel.removeAll();
 		} finally {
 			com.ixlavio.lexicom.beans.LexIO.delete(new com.ixlavio.lexicom.beans.LexFile("VLFax/Dialogic"));
 			service.getDriverList();
 		}
+	}
+
+	private static javax.swing.JComboBox<?> combo(java.awt.Container c, String firstItem) {
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof javax.swing.JComboBox && firstItem.equals(((javax.swing.JComboBox<?>) child).getItemAt(0)))
+				return (javax.swing.JComboBox<?>) child;
+		return null;
 	}
 
 	private static javax.swing.JTabbedPane tabs(java.awt.Container c) {

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Properties;
 
 public class FaxPollOutbound extends FaxPollThread
@@ -33,20 +34,24 @@ public class FaxPollOutbound extends FaxPollThread
             Properties properties = FaxDatabaseConnectionPool.getDBProperties();
             Date current = FaxDB.getCurrentDateTime(connection, properties);
             Date outgoingTimeout = FaxDB.getOutgoingTimeoutDate(connection, new GregorianCalendar(), current);
-            String[] queued = getQueuedIDs().split(",");
+            List<Integer> queued = getQueuedIDList();
             String sql = "SELECT d.VLFaxOutboundDestinationID, d.VLFaxJobID FROM VLFaxOutboundDestination d"
                     + " JOIN VLFaxJob j ON j.VLFaxJobID = d.VLFaxJobID WHERE j.StatusNum >= 0 AND j.ScheduledStartDate <= ?"
                     + " AND ((d.StatusNum = ? AND d.NextAttemptDate <= ?) OR (d.StatusNum = ? AND d.LastModDate < ?))";
-            if (queued[0].length() > 0)
-                sql += " AND d.VLFaxJobID NOT IN (" + "?,".repeat(queued.length - 1) + "?)";
+            if (!queued.isEmpty()) {
+                sql += " AND d.VLFaxJobID NOT IN (?";
+                for (int i = 1; i < queued.size(); i++)
+                    sql += ", ?";
+                sql += ")";
+            }
             PreparedStatement select = connection.prepareStatement(sql);
             select.setTimestamp(1, new Timestamp(current.getTime()));
             select.setInt(2, StatusValues.VLStatusNum_Converted);
             select.setTimestamp(3, new Timestamp(current.getTime()));
             select.setInt(4, StatusValues.VLStatusNum_Sending);
             select.setTimestamp(5, new Timestamp(outgoingTimeout.getTime()));
-            for (int i = 0; queued[0].length() > 0 && i < queued.length; i++)
-                select.setInt(6 + i, Integer.parseInt(queued[i]));
+            for (int i = 0; i < queued.size(); i++)
+                select.setInt(6 + i, queued.get(i));
             ResultSet rs = select.executeQuery();
             PreparedStatement mark = connection.prepareStatement(
                     "UPDATE VLFaxOutboundDestination SET StatusNum = ?, LastModDate = ? WHERE VLFaxOutboundDestinationID = ?");

@@ -1,5 +1,7 @@
 package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -208,9 +210,9 @@ public abstract class FaxPollThread extends Thread
   /**
    * The ids of getQueuedIDs as a list.
    */
-  protected java.util.List<Integer> getQueuedIDList()
+  protected List<Integer> getQueuedIDList()
   {
-    java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+    List<Integer> ids = new ArrayList<Integer>();
     for (String id : getQueuedIDs().split(","))
       if (id.length() > 0)
         ids.add(Integer.valueOf(id));

@@ -2,13 +2,11 @@ package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
 import com.ixlavio.lexicom.LexiCom;
 import com.ixlavio.lexicom.Sync;
-import com.ixlavio.lexicom.VLTrader;
 import com.ixlavio.lexicom.beans.LexFile;
 import com.ixlavio.lexicom.beans.LexIO;
 import com.ixlavio.lexicom.beans.faxbean.FaxHost;
 import com.ixlavio.lexicom.beans.faxbean.FaxService;
 import com.ixlavio.lexicom.beans.faxbean.Logger;
-import com.ixlavio.lexicom.beans.faxbean.conversion.ConverterFactory;
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxWork.FaxTypes;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
@@ -19,6 +17,7 @@ import com.ixlavio.lexicom.vlnavigator.VLNavigator;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
@@ -422,7 +421,7 @@ public class FaxQueueManager
       job.setNotes(parameters.getProperty("Note", ""));
       job.setVLPriorityNum(getPriorityNum(parameters.getProperty("JobPriority")));
       job.setResolution("high".equalsIgnoreCase(parameters.getProperty("OutboundResolution")) ? 196 : 98);
-      job.setVLConfirmationRequestedNum(java.util.Arrays.asList("No", "Yes", "Failure Only")
+      job.setVLConfirmationRequestedNum(Arrays.asList("No", "Yes", "Failure Only")
           .indexOf(parameters.getProperty("ReturnConfirmation", "No")));
       job.setSubmitted(now);
       job.setScheduledStart(now);
@@ -435,8 +434,10 @@ public class FaxQueueManager
         doc.setVLStatusNum(StatusValues.VLStatusNum_Submitted);
         doc.setFilename(out.getFilename());
         InputStream in = out.isFile() ? LexIO.getFileInputStream(out.getLexFile()) : out.getStream();
-        doc.setDocBlob(Hibernate.createBlob(in.readAllBytes()));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        LexiCom.copy(in, bytes);
         in.close();
+        doc.setDocBlob(Hibernate.createBlob(bytes.toByteArray()));
         doc.setLastMod(now);
         session.save(doc);
       }
@@ -525,18 +526,9 @@ public class FaxQueueManager
     pollingThreads.get(work.type).removeFromScheduledWork(work);
   }
 
-  /**
-   * The queue manager's own start: seeds the database, runs the send, receive and conversion
-   * subservices here, then the manager, which the web server hands peer requests to.
-   */
   public static void main(String args[])
   {
     new CreateDataInTable();
-    FaxService faxService = ((FaxHost) LexiCom.activeXMLproxy.getFaxHost()).getFaxService();
-    faxService.setSendRunning(true);
-    faxService.setRecvRunning(true);
-    faxService.setConversionRunning(true);
-    ConverterFactory.startConverter();
-    VLTrader.faxQueueManager = new FaxQueueManager(true);
+    new FaxQueueManager(true);
   }
 }

@@ -53,9 +53,11 @@ class ProcessInboundFax extends ProcessFaxWork {
 					.setEntity("job", doc.getVLFaxJob()).uniqueResult();
 			LexFile file = LexFile.createTempFile("Fax_Inbound_" + doc.getVLDocumentID() + "_", "_" + new LexFile(doc.getFilename()).getName(),
 					new LexFile(LexiCom.userDir.getCanonicalPath() + LexFile.separator + "temp" + LexFile.separator));
-			try (InputStream in = doc.getDocBlob().getBinaryStream(); OutputStream out = LexIO.getFileOutputStream(file)) {
-				LexiCom.copy(in, out);
-			}
+			InputStream in = doc.getDocBlob().getBinaryStream();
+			OutputStream out = LexIO.getFileOutputStream(file);
+			LexiCom.copy(in, out);
+			in.close();
+			out.close();
 			boolean sent = sendEmail(entity.getEmail(), file.getPath(), attempt.getDID(), attempt.getRemoteCSID());
 			LexIO.delete(file);
 			doc.setVLStatusNum(sent ? StatusValues.VLStatusNum_Sent : -1);

@@ -1,5 +1,7 @@
 package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
+import com.ixlavio.lexicom.beans.LexBean;
+import com.ixlavio.lexicom.beans.LexBeanLogEvent;
 import com.ixlavio.lexicom.beans.faxbean.FaxAction;
 import com.ixlavio.lexicom.beans.faxbean.FaxMailbox;
 import com.ixlavio.lexicom.beans.faxbean.FaxUtility;
@@ -12,6 +14,8 @@ import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -40,30 +44,36 @@ public class ProcessOutboundFax extends ProcessFaxWork implements Runnable {
 	}
 
 	/**
-	 * Sends the destination's converted documents (cover page first) through a temporary fax
+	 * Sends the destination's converted documents (cover page first) as one fax through a temporary fax
 	 * action of the fax mailbox. When the send fails before the session records an attempt, the
 	 * attempt and its error are recorded here.
 	 */
 	@Override
 	public void run() {
-		String[] error = { "Unknown error" };
+		final String[] error = { "Unknown error" };
 		int id = work.secondary_id;
 		FaxMailbox mailbox = FaxUtility.getFaxMailbox();
 		FaxAction action = (FaxAction) mailbox.getNewAction();
 		action.setAlias("FQM Destination " + id);
 		action.setTemporary("True");
-		action.addLogListener(e -> {
-			if (e.getElement().name().equals("Result") && e.getElement().getContent() != null)
-				error[0] = e.getElement().getContent();
+		action.addLogListener(new LexBean.LexBeanLogListener() {
+			public void logged(LexBeanLogEvent e) {
+				if (e.getElement().name().equals("Result") && e.getElement().getContent() != null)
+					error[0] = e.getElement().getContent();
+			}
 		});
 		boolean sent = false;
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		try {
 			VLFaxOutboundDestination destination = (VLFaxOutboundDestination) session.get(VLFaxOutboundDestination.class, id);
 			List<VLFaxOutboundDocument> documents = new ArrayList<VLFaxOutboundDocument>(destination.getOutboundDocuments());
-			documents.sort((a, b) -> a.getVLDocument().getVLDocNum() == b.getVLDocument().getVLDocNum()
-					? a.getVLDocument().getVLDocumentID() - b.getVLDocument().getVLDocumentID()
-					: a.getVLDocument().getVLDocNum() == StatusValues.VLDocNum_CoverPage ? -1 : 1);
+			Collections.sort(documents, new Comparator<VLFaxOutboundDocument>() {
+				public int compare(VLFaxOutboundDocument a, VLFaxOutboundDocument b) {
+					return a.getVLDocument().getVLDocNum() == b.getVLDocument().getVLDocNum()
+							? a.getVLDocument().getVLDocumentID() - b.getVLDocument().getVLDocumentID()
+							: a.getVLDocument().getVLDocNum() == StatusValues.VLDocNum_CoverPage ? -1 : 1;
+				}
+			});
 			LexiComOutgoing[] files = new LexiComOutgoing[documents.size()];
 			for (int i = 0; i < files.length; i++)
 				files[i] = new LexiComOutgoing(documents.get(i).getDocBlob().getBinaryStream(), "image/x-tiff-vlfax",
@@ -72,7 +82,7 @@ public class ProcessOutboundFax extends ProcessFaxWork implements Runnable {
 			parameters.setProperty("CLEO.VLFaxOutboundDestinationID", Integer.toString(id));
 			long attempts = countAttempts(session, id);
 			mailbox.add(action);
-			sent = action.runPut(null, files, "To=" + destination.getFaxNumber(), parameters);
+			sent = action.runPut(new String[] { "-MULTIPLE" }, files, "To=" + destination.getFaxNumber(), parameters);
 			if (countAttempts(session, id) == attempts) {
 				Transaction tx = session.beginTransaction();
 				VLFaxOutboundAttempt attempt = new VLFaxOutboundAttempt();

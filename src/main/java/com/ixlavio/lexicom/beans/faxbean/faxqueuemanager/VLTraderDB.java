@@ -1,10 +1,13 @@
 package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
 import com.ixlavio.lexicom.LexiCom;
+import com.ixlavio.lexicom.TransferLogDB;
 import com.ixlavio.lexicom.beans.LexBeanLogEvent;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -17,12 +20,14 @@ class VLTraderDB {
 	/**
 	 * Opens a connection to the database.
 	 *
-	 * @param url JDBC URL
+	 * @param trader JDBC URL
+	 * @param string User name
+	 * @param string2 Password
 	 * @param autoCommit Whether each statement commits by itself
-	 * @param pooled Whether the connection is kept in a pool; it is made the same way
+	 * @param b Whether the connection is kept in a pool; it is made the same way
 	 */
-	Connection getConnection(String url, String username, String password, boolean autoCommit, boolean pooled) throws java.sql.SQLException {
-		Connection connection = java.sql.DriverManager.getConnection(url, username, password);
+	Connection getConnection(String trader, String string, String string2, boolean autoCommit, boolean b) throws SQLException {
+		Connection connection = DriverManager.getConnection(trader, string, string2);
 		connection.setAutoCommit(autoCommit);
 		return connection;
 	}
@@ -31,7 +36,7 @@ class VLTraderDB {
 	 * The database settings: Driver, URL, Username and Password.
 	 */
 	Properties getConnectionProperties() {
-		return com.ixlavio.lexicom.TransferLogDB.getConnectionProperties();
+		return TransferLogDB.getConnectionProperties();
 	}
 	
 	void loadDriver(String name) throws ClassNotFoundException {

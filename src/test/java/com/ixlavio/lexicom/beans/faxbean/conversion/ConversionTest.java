@@ -10,7 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,11 +88,18 @@ public class ConversionTest {
 	}
 
 	@Test
-	public void onlyFaxFormattedTiffsCountAsFaxable() throws Exception {
+	public void onlyFaxFormattedTiffsCountAsFaxableAndOthersConvertEveryPage() throws Exception {
 		File plain = dir.newFile("plain.tif");
-		ImageIO.write(new BufferedImage(1728, 100, BufferedImage.TYPE_BYTE_BINARY), "tif", plain);
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tif").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(plain)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int i = 0; i < 3; i++)
+				writer.writeToSequence(new IIOImage(new BufferedImage(1728, 100, BufferedImage.TYPE_BYTE_BINARY), null, null), null);
+			writer.endWriteSequence();
+		}
 		assertFalse(Utils.isFaxableTIFF(plain.getPath()));
-		assertEquals(1, Utils.getTiffPageCount(plain.getPath()));
+		assertEquals(3, convert(plain, "high").pageCount);
 		assertFalse(Utils.isFaxableTIFF(write("fake.tif", "not a tiff").getPath()));
 		assertTrue(Utils.isWordDoc("Letter.DOCX"));
 		assertFalse(Utils.isWordDoc("scan.png"));

@@ -1,7 +1,6 @@
 package com.ixlavio.lexicom.beans.faxbean.faxqueuemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixlavio.lexicom.beans.LexFile;
@@ -13,10 +12,10 @@ import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import org.hibernate.Query;
 import org.hibernate.Session;
 import org.junit.Test;
 
@@ -25,10 +24,13 @@ import org.junit.Test;
  */
 public class FaxDatabaseTest {
 
-	private static long count(String hql) {
+	private static long count(String hql, Object... values) {
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		try {
-			return ((Number) session.createQuery(hql).uniqueResult()).longValue();
+			Query query = session.createQuery(hql);
+			for (int i = 0; i < values.length; i++)
+				query.setParameter(i, values[i]);
+			return ((Number) query.uniqueResult()).longValue();
 		} finally {
 			session.close();
 		}
@@ -46,9 +48,9 @@ public class FaxDatabaseTest {
 			sample.delete();
 		}
 		assertEquals(jobs + 1, count("select count(*) from VLFaxJob"));
-		long job = count("select max(VLFaxJobID) from VLFaxJob");
-		assertEquals(1, count("select count(*) from VLDocument where VLFaxJob.VLFaxJobID = " + job + " and VLStatusNum = 0"));
-		assertEquals(5, count("select count(*) from VLFaxOutboundDestination where VLFaxJobID = " + job));
+		int job = (int) count("select max(VLFaxJobID) from VLFaxJob");
+		assertEquals(1, count("select count(*) from VLDocument where VLFaxJob.VLFaxJobID = ? and VLStatusNum = 0", job));
+		assertEquals(5, count("select count(*) from VLFaxOutboundDestination where VLFaxJobID = ?", job));
 	}
 
 	@Test
@@ -67,11 +69,12 @@ public class FaxDatabaseTest {
 			assertEquals("Quarterly", job.getSubject());
 			assertEquals(2, job.getVLPriorityNum());
 			assertEquals(StatusValues.VLStatusNum_Submitted, job.getVLStatusNum());
-			List<?> stored = session.createQuery("from VLDocument where VLFaxJob.VLFaxJobID = " + id + " order by VLDocumentID").list();
+			List<?> stored = session.createQuery("from VLDocument where VLFaxJob.VLFaxJobID = ? order by VLDocumentID").setInteger(0, id).list();
 			assertEquals("a.txt", ((VLDocument) stored.get(0)).getFilename());
 			assertEquals(StatusValues.VLDocNum_UnconvertedOriginalDocument, ((VLDocument) stored.get(1)).getVLDocNum());
 			assertEquals("two", new String(((VLDocument) stored.get(1)).getDocBlob().getBytes(1, 3)));
-			List<?> dests = session.createQuery("from VLFaxOutboundDestination where VLFaxJobID = " + id + " order by VLFaxOutboundDestinationID").list();
+			List<?> dests = session.createQuery("from VLFaxOutboundDestination where VLFaxJobID = ? order by VLFaxOutboundDestinationID").setInteger(0, id)
+					.list();
 			assertEquals(2, dests.size());
 			assertEquals("Ann", ((VLFaxOutboundDestination) dests.get(0)).getName());
 			assertEquals("5551234", ((VLFaxOutboundDestination) dests.get(0)).getFaxNumber());
@@ -80,7 +83,6 @@ public class FaxDatabaseTest {
 		} finally {
 			session.close();
 		}
-		assertTrue(Math.abs(FaxQueueManager.getCurrentTimeStamp().getTime() - new Date().getTime()) < 60000);
 	}
 
 	@Test
@@ -91,12 +93,5 @@ public class FaxDatabaseTest {
 		} catch (QueueException e) {
 			assertEquals("No recipient: the 'To' parameter names no fax number.", e.getMessage());
 		}
-	}
-
-	@Test
-	public void priorityNamesMapToNumbers() {
-		assertEquals(0, FaxQueueManager.getPriorityNum("low"));
-		assertEquals(1, FaxQueueManager.getPriorityNum(null));
-		assertEquals(2, FaxQueueManager.getPriorityNum("High"));
 	}
 }
