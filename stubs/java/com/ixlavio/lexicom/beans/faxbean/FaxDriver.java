@@ -325,8 +325,9 @@ public class FaxDriver {
 	private synchronized void fire(long delay, int event, int session, int data1, int data2) {
 		if (events == null || events.isShutdown())
 			return;
-		lastEvent = Math.max(lastEvent, System.currentTimeMillis() + Math.max(0, delay));
-		events.schedule(() -> handler.handleEvent(event, session, data1, data2), Math.max(0, delay), TimeUnit.MILLISECONDS);
+		long wait = Math.max(0, delay);
+		lastEvent = Math.max(lastEvent, System.currentTimeMillis() + wait);
+		events.schedule(() -> handler.handleEvent(event, session, data1, data2), wait, TimeUnit.MILLISECONDS);
 	}
 
 	private static int pageCount(String fileName) {

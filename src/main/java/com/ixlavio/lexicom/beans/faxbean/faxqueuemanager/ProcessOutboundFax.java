@@ -44,9 +44,9 @@ public class ProcessOutboundFax extends ProcessFaxWork implements Runnable {
 	}
 
 	/**
-	 * Sends the destination's converted documents (cover page first) as one fax through a temporary fax
-	 * action of the fax mailbox. When the send fails before the session records an attempt, the
-	 * attempt and its error are recorded here.
+	 * Sends the destination's converted documents (cover page first) as one fax through a
+	 * temporary fax action of the fax mailbox. When the send fails before the session records an
+	 * attempt, the attempt and its error are recorded here.
 	 */
 	@Override
 	public void run() {
