@@ -72,7 +72,8 @@ public class FaxLineTest {
 		service.addFaxEventListener(session.faxSession, session);
 		driver.setKV(session.faxSession, "page count", "2");
 		driver.connect(session.faxSession, number, 0);
-		for (int i = 0; i < 50 && !session.isConnected() && !session.faxError; i++)
+		// a failed call is dropped by the handler once its error and message are set
+		for (int i = 0; i < 50 && !session.isConnected() && driver.sessions.containsKey(session.faxSession); i++)
 			Thread.sleep(100);
 		return session;
 	}
