@@ -75,7 +75,8 @@ public class FaxDriver {
 	}
 
 	/**
-	 * Starts the driver: reports that it started, then makes the inbound calls of the script.
+	 * Starts the driver: reports that it started once start() has returned (a dial's time later),
+	 * then makes the inbound calls of the script.
 	 */
 	public synchronized int start() {
 		if (handler == null) {
@@ -87,7 +88,7 @@ public class FaxDriver {
 			t.setDaemon(true);
 			return t;
 		});
-		fire(0, EVT_DRIVER_STARTED, 0, 0, 0);
+		fire(DIAL, EVT_DRIVER_STARTED, 0, 0, 0);
 		for (String[] call : script("inbound")) {
 			if (call.length < 4)
 				continue;

@@ -88,13 +88,17 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       // Store the edits of the previously shown port before switching
       cbPortNumber.addItemListener(new java.awt.event.ItemListener()
       {
-        // Fires for both the DESELECTED and SELECTED events of a switch. The first call stores the
-        // old port's values, because activePort still points at it. The second call writes the
-        // same unchanged values into the new port, since activePort has already moved by then.
+        // The DESELECTED event of a switch stores the old port's values, because activePort still
+        // points at it; the SELECTED event moves activePort and shows the new port's values.
         public void itemStateChanged(ItemEvent e)
         {
-          apply();
-          activePort = cbPortNumber.getSelectedIndex();
+          if(e.getStateChange() == ItemEvent.DESELECTED)
+            apply();
+          else
+          {
+            activePort = cbPortNumber.getSelectedIndex();
+            resetPortInfo();
+          }
         }
       });
 
@@ -425,7 +429,8 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
   }
 
   /**
-   * Writes every field back to the port at activePort, including disabled boxes.
+   * Writes the fields back to the port at activePort. A box the port type disables keeps the
+   * port's own value, which may be another port's selection left in the box.
    */
   @Override
   public void apply()
@@ -437,13 +442,16 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
     portInfo.setProperty("port_config", portTypeToConfig(value));
 
     value = (String)cbSwitchType.getSelectedItem();
-    portInfo.setProperty("switch_type", switchTypeToConfig(value));
+    if(cbSwitchType.isEnabled())
+      portInfo.setProperty("switch_type", switchTypeToConfig(value));
 
     value = (String)cbProtocol.getSelectedItem();
-    portInfo.setProperty("protocol", protocolToConfig(value));
+    if(cbProtocol.isEnabled())
+      portInfo.setProperty("protocol", protocolToConfig(value));
 
     value = (String)cbLineType.getSelectedItem();
-    portInfo.setProperty("line_type", lineTypeToConfig(value));
+    if(cbLineType.isEnabled())
+      portInfo.setProperty("line_type", lineTypeToConfig(value));
 
     value = (String)cbLineCoding.getSelectedItem();
     portInfo.setProperty("line_coding", lineCodingToConfig(value));

@@ -120,7 +120,8 @@ public class FaxLineTest {
 
 	@Test
 	public void inboundCallOfAnUnknownNumberIsAcceptedWithAWarning() throws Exception {
-		File inbox = new File(((FaxMailbox) host.getMailbox()[0]).getInbox());
+		File received = new File(((FaxMailbox) host.getMailbox()[0]).getInbox(), "fax5551000.tif");
+		received.delete();
 		service.RecvRunning = true;
 		Files.write(script.toPath(), ("inbound 555-1000 5557777 " + tiff.getPath() + "\n").getBytes());
 		assertEquals(0, driver.start());
@@ -133,7 +134,6 @@ public class FaxLineTest {
 				&& at("Negotiating connection...") < at("Connection negotiated") && at("Connection negotiated") < at("Received page 1."));
 		assertTrue(logged("Received page 2.") && logged("Fax media protocol: T.30 (analog fax)"));
 		assertTrue(logged("text=\"Success\"") && logged("Total pages received: 2"));
-		File received = new File(inbox, "fax5551000.tif");
 		assertTrue(received.exists());
 		assertEquals(2, com.ixlavio.lexicom.beans.faxbean.conversion.Utils.getTiffPageCount(received.getPath()));
 		received.delete();
@@ -163,8 +163,9 @@ public class FaxLineTest {
 	public void dialogicSettingsAreShownAndWrittenBack() throws Exception {
 		File cfg = new File("VLFax/Dialogic/Config/callctrl.cfg");
 		cfg.getParentFile().mkdirs();
-		String port = "port_config = t1_isdn\nswitch_type = att_5ess\nprotocol = isdn2\nline_type = esf\nline_coding = b8zs\nline_build_out = 266_399\n";
-		Files.write(cfg.toPath(), ("[module.1a/port.1]\n" + port + "[module.1a/port.2]\n" + port + "[module.1b/host_cc.1]\nhost_module = 1\n"
+		String port1 = "port_config = t1_isdn\nswitch_type = att_5ess\nprotocol = isdn2\nline_type = esf\nline_coding = b8zs\nline_build_out = 266_399\n";
+		String port2 = "port_config = t1_robbed_bit\nline_type = d4\nline_coding = b8zs\nline_build_out = 0_133\n";
+		Files.write(cfg.toPath(), ("[module.1a/port.1]\n" + port1 + "[module.1a/port.2]\n" + port2 + "[module.1b/host_cc.1]\nhost_module = 1\n"
 				+ "[host_module.1/parameters]\nsip_default_gateway = 127.0.0.1\n").getBytes());
 		try {
 			FaxDriver dialogic = new FaxDriver();
@@ -179,12 +180,19 @@ public class FaxLineTest {
 			java.awt.Container hardware = (java.awt.Container) modules.getComponentAt(0);
 			assertEquals("T1 ISDN", combo(hardware, "T1 Robbed Bit").getSelectedItem());
 			assertEquals("266-399 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
+			combo(hardware, "1").setSelectedItem("2");
+			assertEquals("T1 Robbed Bit", combo(hardware, "T1 Robbed Bit").getSelectedItem());
+			assertEquals("AT&T D4 (SF)", combo(hardware, "AT&T D4 (SF)").getSelectedItem());
+			assertEquals("0-133 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
 			combo(hardware, "B8ZS").setSelectedItem("AMI");
 			service.faxBFVPanel.apply();
 			org.ini4j.Wini ini = new org.ini4j.Wini(cfg);
-			assertEquals("ami", ini.get("module.1a/port.1", "line_coding"));
-			for (String key : new String[] { "port_config", "switch_type", "protocol", "line_type", "line_build_out" })
-				assertEquals(key, ini.get("module.1a/port.2", key), ini.get("module.1a/port.1", key));
+			assertEquals("[port_config, line_type, line_coding, line_build_out]", ini.get("module.1a/port.2").keySet().toString());
+			assertEquals("ami", ini.get("module.1a/port.2", "line_coding"));
+			assertEquals("t1_robbed_bit", ini.get("module.1a/port.2", "port_config"));
+			assertEquals("0_133", ini.get("module.1a/port.2", "line_build_out"));
+			assertEquals("b8zs", ini.get("module.1a/port.1", "line_coding"));
+			assertEquals("266_399", ini.get("module.1a/port.1", "line_build_out"));
 			panel.removeAll();
 		} finally {
 			com.ixlavio.lexicom.beans.LexIO.delete(new com.ixlavio.lexicom.beans.LexFile("VLFax/Dialogic"));

@@ -9,6 +9,7 @@ import com.ixlavio.lexicom.beans.faxbean.conversion.MergeRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeResult;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
+import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundAttempt;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDocument;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
@@ -42,20 +43,23 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
      * Converts the document for the destination (a cover page merged first with the
      * destination's and the job's values) and stores the converted document; the destination is
      * marked converted once all its job's documents are. A document that fails gets a negative
-     * status, which keeps it out of later polls.
+     * status, which keeps it out of later polls, and its destination fails with a failed attempt
+     * that carries the error; a failed destination stays failed.
      */
     public void run() {
 	Session session = HibernateUtil.getSessionFactory().openSession();
 	Transaction tx = session.beginTransaction();
 	VLDocument doc = null;
+	VLFaxOutboundDestination destination = null;
 	try {
 	    // The destination's row is locked first, so conversions for it take turns and each sees
 	    // the documents the others stored.
-	    VLFaxOutboundDestination destination = (VLFaxOutboundDestination) session.get(VLFaxOutboundDestination.class,
+	    destination = (VLFaxOutboundDestination) session.get(VLFaxOutboundDestination.class,
 		    work.secondary_id, LockMode.UPGRADE);
 	    doc = (VLDocument) session.get(VLDocument.class, work.id);
 	    VLFaxJob job = doc.getVLFaxJob();
-	    destination.setVLStatusNum(StatusValues.VLStatusNum_Converting);
+	    if (destination.getVLStatusNum() >= 0)
+		destination.setVLStatusNum(StatusValues.VLStatusNum_Converting);
 	    if (doc.getVLDocNum() == StatusValues.VLDocNum_CoverPage) {
 		mergeParameters = new Properties();
 		mergeParameters.setProperty("From", "");
@@ -99,6 +103,13 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 		Transaction failed = session.beginTransaction();
 		doc.setVLStatusNum(-1);
 		session.update(doc);
+		VLFaxOutboundAttempt attempt = new VLFaxOutboundAttempt();
+		attempt.setVLFaxOutboundDestination(destination);
+		attempt.setStartConnection(new Date());
+		session.save(attempt);
+		ProcessOutboundFax.recordOutcome(session, destination, attempt, false, e.getMessage());
+		// Not sent again: the destination cannot be sent without this document.
+		destination.setVLStatusNum(-1);
 		failed.commit();
 	    }
 	    childScheduler.putErrorWork(work);

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 
@@ -106,6 +107,36 @@ public class QueueManagerTest {
 		assertEquals("no fax channels licensed", one("select message from VLFaxOutboundAttempt where VLFaxOutboundDestination.VLFaxOutboundDestinationID = ?",
 				dest.getVLFaxOutboundDestinationID()));
 		assertEquals(-1, ((VLFaxOutboundDestination) one("from VLFaxOutboundDestination where VLFaxJobID = ?", job)).getVLStatusNum());
+	}
+
+	@Test
+	public void aDocumentThatCannotBeConvertedFailsItsDestinationsBeforeOrAfterAGoodOne() throws Exception {
+		Properties parms = new Properties();
+		parms.setProperty("To", "5551234; 5559876");
+		QueueOutgoing[] docs = {
+				new QueueOutgoing(new ByteArrayInputStream("no type".getBytes()), null, "broken.xyz", -1,
+						StatusValues.VLDocNum_UnconvertedOriginalDocument),
+				new QueueOutgoing(new ByteArrayInputStream("The offer.".getBytes()), null, "offer.txt", -1,
+						StatusValues.VLDocNum_UnconvertedOriginalDocument) };
+		int job = manager.queue(docs, parms);
+		int broken = ((Number) one("select VLDocumentID from VLDocument where VLFaxJob.VLFaxJobID = ? and filename = ?", job, "broken.xyz")).intValue();
+		ConverterFactory.startConverter();
+		try {
+			FaxPollConversion conversions = new FaxPollConversion(assigner, 100, 5000);
+			conversions.pollDB();
+			List<FaxWork> work = workOf(conversions, job);
+			assertEquals(4, work.size());
+			int first = work.get(0).secondary_id;
+			// the first destination converts the good document first, the other the broken one
+			work.sort(Comparator.comparing(w -> (w.secondary_id == first) == (w.id == broken)));
+			for (FaxWork w : work)
+				new ProcessConversion(w, local).run();
+		} finally {
+			ConverterFactory.shutdownConverter();
+		}
+		assertEquals(2L, one("select count(*) from VLFaxOutboundDestination where VLFaxJobID = ? and VLStatusNum = ?", job, -1));
+		assertEquals(2L, one("select count(*) from VLFaxOutboundAttempt a where a.VLFaxOutboundDestination.VLFaxJob.VLFaxJobID = ? and a.result = ? and a.message = ?",
+				job, "Error", "Error converting document for VLDocumentID=" + broken));
 	}
 
 	@Test
