@@ -9,7 +9,6 @@ import com.ixlavio.lexicom.beans.faxbean.conversion.MergeRequest;
 import com.ixlavio.lexicom.beans.faxbean.conversion.MergeResult;
 import com.ixlavio.lexicom.hibernate.tables.VLDocument;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxJob;
-import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundAttempt;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDestination;
 import com.ixlavio.lexicom.hibernate.tables.VLFaxOutboundDocument;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
@@ -103,11 +102,7 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 		Transaction failed = session.beginTransaction();
 		doc.setVLStatusNum(-1);
 		session.update(doc);
-		VLFaxOutboundAttempt attempt = new VLFaxOutboundAttempt();
-		attempt.setVLFaxOutboundDestination(destination);
-		attempt.setStartConnection(new Date());
-		session.save(attempt);
-		ProcessOutboundFax.recordOutcome(session, destination, attempt, false, e.getMessage());
+		ProcessOutboundFax.recordAttempt(session, destination, false, e.getMessage());
 		// Not sent again: the destination cannot be sent without this document.
 		destination.setVLStatusNum(-1);
 		failed.commit();

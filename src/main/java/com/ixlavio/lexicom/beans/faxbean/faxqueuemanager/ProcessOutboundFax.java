@@ -85,11 +85,7 @@ public class ProcessOutboundFax extends ProcessFaxWork implements Runnable {
 			sent = action.runPut(new String[] { "-MULTIPLE" }, files, "To=" + destination.getFaxNumber(), parameters);
 			if (countAttempts(session, id) == attempts) {
 				Transaction tx = session.beginTransaction();
-				VLFaxOutboundAttempt attempt = new VLFaxOutboundAttempt();
-				attempt.setVLFaxOutboundDestination(destination);
-				attempt.setStartConnection(new Date());
-				session.save(attempt);
-				recordOutcome(session, destination, attempt, sent, sent ? "" : error[0]);
+				recordAttempt(session, destination, sent, sent ? "" : error[0]);
 				tx.commit();
 			}
 		} catch (Exception e) {
@@ -109,6 +105,18 @@ public class ProcessOutboundFax extends ProcessFaxWork implements Runnable {
 	private static long countAttempts(Session session, int destinationID) {
 		return ((Number) session.createQuery("select count(*) from VLFaxOutboundAttempt a where a.VLFaxOutboundDestination.VLFaxOutboundDestinationID = :id")
 				.setInteger("id", destinationID).uniqueResult()).longValue();
+	}
+
+	/**
+	 * Records an attempt of the destination that ends now, as recordOutcome does. Runs inside the
+	 * caller's transaction.
+	 */
+	static void recordAttempt(Session session, VLFaxOutboundDestination destination, boolean sent, String message) {
+		VLFaxOutboundAttempt attempt = new VLFaxOutboundAttempt();
+		attempt.setVLFaxOutboundDestination(destination);
+		attempt.setStartConnection(new Date());
+		session.save(attempt);
+		recordOutcome(session, destination, attempt, sent, message);
 	}
 
 	/**
