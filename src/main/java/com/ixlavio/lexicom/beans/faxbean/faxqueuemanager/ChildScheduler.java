@@ -169,8 +169,8 @@ class ChildScheduler {
 	public void removeFromScheduledWork(FaxWork work) {
 
 		// Matches by id, and for conversions also by secondary_id, since one fax can produce
-		// several conversion items. This list is iterated without the type lock.
-		for (FaxWork sWork : scheduledWork.get(work.type)) {
+		// several conversion items. A copy is iterated, as work may be scheduled meanwhile.
+		for (FaxWork sWork : scheduledWork.get(work.type).toArray(new FaxWork[] {})) {
 			if (sWork.id == work.id) {
 				if (work.type == FaxTypes.CONVERSION) {
 					if (work.secondary_id == sWork.secondary_id) {
@@ -396,9 +396,9 @@ class ChildScheduler {
 					}
 					in.close();
 				} else {
-					// On a non-OK reply the work is dropped from the schedule, but its capacity
-					// slot is not released here. A 503 is not logged.
-					removeFromScheduledWork(work);
+					// On a non-OK reply the work is dropped from the schedule and its capacity
+					// slot released. A 503 is not logged.
+					putErrorWork(work);
 					if (response.getStatusCode() != HttpURLConnection.HTTP_UNAVAILABLE) {
 						FaxQueueManager.logger
 								.logDetail(
@@ -412,7 +412,7 @@ class ChildScheduler {
 
 			} catch (Error er) {
 				thread.setOutAlive(false);
-				removeFromScheduledWork(work);
+				putErrorWork(work);
 				FaxQueueManager.logger
 						.logDetail(
 								"VLFax outgoing load balancing request failed to "
@@ -420,7 +420,7 @@ class ChildScheduler {
 
 			} catch (Exception ex) {
 				thread.setOutAlive(false);
-				removeFromScheduledWork(work);
+				putErrorWork(work);
 				FaxQueueManager.logger
 						.logDetail(
 								"VLFax outgoing load balancing request failed to "

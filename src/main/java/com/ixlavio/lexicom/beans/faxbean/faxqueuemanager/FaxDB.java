@@ -101,6 +101,8 @@ class FaxDB extends VLTraderDB
                 " <= '" + datetimeFormatter.format(outgoingTimeout) + "'" +
                 " AND StatusNum >= 0 ";
         if (isSQLServer(properties)) sql +=  " FOR UPDATE";
+        // Closing the statement closes its ResultSet too.
+        try {
         ResultSet rs = queryDB(stmt, sql);
         if (rs != null)
         {
@@ -126,6 +128,9 @@ class FaxDB extends VLTraderDB
                     // through the ResultSet, so the error is ignored.
                 }
             }
+        }
+        } finally {
+            stmt.close();
         }
         return retVal;
     }

@@ -192,16 +192,16 @@ public class FaxDatabaseConnectionPool extends Thread
         return msg1.equals(msg2);
     }
 
-    private void check(boolean close)
+    private synchronized void check(boolean close)
     {
         Iterator iterator = available.iterator();
         int i = 0;
-        while (!stop && iterator.hasNext())
+        while ((close || !stop) && iterator.hasNext())
         {
             MyConnection myconnection = (MyConnection) iterator.next();
             // Keeps at most poolsize connections in total: once i plus inuse reaches poolsize,
-            // connections older than 20 minutes are dropped. When stop is set the loop exits at
-            // once, so the final check(true) closes nothing.
+            // connections older than 20 minutes are dropped. When stop is set only the final
+            // check(true) goes on, closing every idle connection.
             if (close || !myconnection.valid || !isValid(myconnection.connection) || (i + inuse.size() >= poolsize && System.currentTimeMillis() - myconnection.time > 1200000)) // 20 minutes
             {
                 available.remove(myconnection);

@@ -60,11 +60,10 @@ class FaxPollConversion extends FaxPollThread
 
     public void removeFromScheduledWork(FaxWork work)
     {
-        for (FaxWork sWork : scheduledVector) {
+        // A copy is iterated, as the assign thread may add work meanwhile.
+        for (FaxWork sWork : scheduledVector.toArray(new FaxWork[] {})) {
             // Matches both ids, since one document queues one work item per destination.
             if ((sWork.id == work.id) && work.secondary_id == sWork.secondary_id) {
-                // Safe only because of the break right after; going on iterating after remove()
-                // could throw ConcurrentModificationException.
                 scheduledVector.remove(sWork);
                 break;
             }

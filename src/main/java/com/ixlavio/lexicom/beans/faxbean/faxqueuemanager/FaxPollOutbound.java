@@ -80,7 +80,8 @@ public class FaxPollOutbound extends FaxPollThread
     }
 
     public void removeFromScheduledWork(FaxWork work) {
-        for (FaxWork sWork : scheduledVector ) {
+        // A copy is iterated, as the assign thread may add work meanwhile.
+        for (FaxWork sWork : scheduledVector.toArray(new FaxWork[] {})) {
             // Matches by id only, so the first item for that job is removed whatever its secondary
             // id.
             if (sWork.id == work.id) {

@@ -15,8 +15,8 @@ public abstract class FaxPollThread extends Thread
   protected LinkedBlockingQueue<FaxWork> queue;
   protected Vector<FaxWork>          scheduledVector;
   protected int                      capacity;
-  protected boolean                  stop;
-  protected boolean                  pause;
+  protected volatile boolean         stop;
+  protected volatile boolean         pause;
   private boolean                    firstStart;
   private AssignThread               assignThread;
   protected FaxWork.FaxTypes         type;
@@ -112,8 +112,8 @@ public abstract class FaxPollThread extends Thread
 
   private class AssignThread extends Thread
   {
-    private boolean stop = false;
-    private boolean pause = false;
+    private volatile boolean stop = false;
+    private volatile boolean pause = false;
 
     public AssignThread()
     {
@@ -196,7 +196,7 @@ public abstract class FaxPollThread extends Thread
         queuedIDs += "," + queuedWork.id;
       }
     }
-    for (FaxWork queuedWork : scheduledVector) {
+    for (FaxWork queuedWork : scheduledVector.toArray(new FaxWork[] {})) {
       System.out.println("Adding to exclusion list id >" + queuedWork.id + "< type >" + queuedWork.type + "<");
       if (queuedIDs.length() == 0) {
         queuedIDs = "" + queuedWork.id;

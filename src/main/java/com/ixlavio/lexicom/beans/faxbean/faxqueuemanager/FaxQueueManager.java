@@ -48,7 +48,7 @@ public class FaxQueueManager
   private static FaxService              service;
   public static Logger                   logger;
   public ShouldRun                       shouldRun;
-  protected boolean                      run;
+  protected volatile boolean             run;
 
   public TestThread                      testThread;
 
@@ -138,11 +138,12 @@ public class FaxQueueManager
 
   public void stopQueueManager(boolean pause)
   {
-    // Pause assumes every polling thread exists; stop checks for null because polling threads may
-    // never have been created.
+    // Polling threads may never have been created, so pause and stop both check for null.
     if (pause) {
       for (FaxWork.FaxTypes type : FaxWork.FaxTypes.values()) {
-        pollingThreads.get(type).pause();
+        if (pollingThreads.get(type) != null) {
+          pollingThreads.get(type).pause();
+        }
       }
     } else {
       run = false;
@@ -246,7 +247,8 @@ public class FaxQueueManager
     @Override
     public void run()
     {
-      while (true) {
+      // Ends once the manager is stopped.
+      while (run) {
         LexFile f = new LexFile("C:\\Program Files\\VLTrader\\lib\\run.run");
         if (f.exists()) {
           f.delete();

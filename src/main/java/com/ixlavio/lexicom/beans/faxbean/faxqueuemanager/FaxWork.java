@@ -23,12 +23,11 @@ public class FaxWork implements Comparable
     int retVal = 0;
     if (o instanceof FaxWork) {
       FaxWork fw = (FaxWork) o;
-      // Equal queue times of the same type return 1 rather than 0, so this ordering is not
-      // symmetric.
+      // Equal queue times of the same type return 0.
       if (this.type.equals(fw.type)) {
         if (this.queueTime < fw.queueTime) {
           retVal = -1;
-        } else {
+        } else if (fw.queueTime < this.queueTime) {
           retVal = 1;
         }
       } else {

@@ -6,8 +6,8 @@ public class NamedThreadFactory implements ThreadFactory
 {
 
   /**
-   * The counter is static and not synchronized, so names can repeat if threads are created at the
-   * same time.
+   * The counter is static and read and raised under the class lock, so every thread gets its own
+   * number.
    */
   public static int threadNum = 0;
 
@@ -18,7 +18,9 @@ public class NamedThreadFactory implements ThreadFactory
   public Thread newThread(Runnable r)
   {
     Thread t = new Thread(r);
-    t.setName("Local Processor thread #" + threadNum++);
+    synchronized (NamedThreadFactory.class) {
+      t.setName("Local Processor thread #" + threadNum++);
+    }
     return t;
   }
 

@@ -138,13 +138,16 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 		    BufferedInputStream blobStream = new BufferedInputStream(doc.getDocBlob().getBinaryStream());
 		    byte[] buffer = new byte[1024];
 		    int len = 0;
-		    // Stops on a read of 0 as well as -1; a stream read into a non-empty buffer returns 0
-		    // only at end.
-		    while ((len = blobStream.read(buffer)) > 0) {
-			outputStream.write(buffer, 0, len);
+		    try {
+			// Stops on a read of 0 as well as -1; a stream read into a non-empty buffer
+			// returns 0 only at end.
+			while ((len = blobStream.read(buffer)) > 0) {
+			    outputStream.write(buffer, 0, len);
+			}
+		    } finally {
+			blobStream.close();
+			outputStream.close();
 		    }
-		    blobStream.close();
-		    outputStream.close();
 		    // A cover page is merged with the destination's values before it is converted.
 		    mergedFile = mergeParameters == null ? inputFile
 			    : merge(inputFile, mergeParameters, doc.getVLFaxJob().getVLFaxJobID());
@@ -170,9 +173,9 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
     private LexFile merge(LexFile doc, Properties parameters, int jobID) throws IOException {
 	System.out.println("In merge");
 	String docName = doc.getName();
-	// Keeps the text after the last underscore, which is the original filename from the temp name,
-	// for example "Fax_PreMerge_12_345_a.pdf" gives "a.pdf".
-	docName = docName.substring(docName.lastIndexOf("_") + 1);
+	// Keeps the text after the underscore that follows the temp name's random number, which is the
+	// original filename, for example "Fax_PreMerge_12_345_a_b.pdf" gives "a_b.pdf".
+	docName = docName.substring(docName.indexOf("_", ("Fax_PreMerge_" + jobID + "_").length()) + 1);
 	LexFile outputFile = LexFile.createTempFile("Fax_PostMerge_" + jobID + "_", "_" + docName, new LexFile(
 		LexiCom.userDir.getCanonicalPath() + LexFile.separator + "temp" + LexFile.separator));
 	MergeRequest merge = new MergeRequest();

@@ -94,4 +94,18 @@ public class FaxDatabaseTest {
 			assertEquals("No recipient: the 'To' parameter names no fax number.", e.getMessage());
 		}
 	}
+
+	@Test
+	public void closingThePoolClosesItsIdleConnections() throws Exception {
+		FaxDatabaseConnectionPool pool = new FaxDatabaseConnectionPool();
+		pool.start();
+		java.sql.Connection connection = pool.getConnection();
+		pool.putConnection(connection);
+		for (int i = 0; i < 300 && pool.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(100);
+		pool.close();
+		pool.join(30000);
+		assertEquals(false, pool.isAlive());
+		assertEquals(true, connection.isClosed());
+	}
 }

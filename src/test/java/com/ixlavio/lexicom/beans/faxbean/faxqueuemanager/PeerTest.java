@@ -73,6 +73,12 @@ public class PeerTest {
 			assertEquals(StatusValues.VLStatusNum_Converted, ((Number) session.createQuery("select VLStatusNum from VLFaxOutboundDestination where VLFaxOutboundDestinationID = ?")
 					.setInteger(0, work.secondary_id).uniqueResult()).intValue());
 			session.close();
+
+			VLTrader.faxQueueManager = null;
+			remote.scheduleWork(work);
+			for (int i = 0; i < 100 && remote.getRemainingCapacity(FaxWork.FaxTypes.CONVERSION) < 5; i++)
+				Thread.sleep(100);
+			assertEquals("a refused request gives its slot back", 5, remote.getRemainingCapacity(FaxWork.FaxTypes.CONVERSION));
 		} finally {
 			for (FaxQueueManager manager : new FaxQueueManager[] { peer, master })
 				if (manager != null)
