@@ -16,9 +16,9 @@ public abstract class AbstractConverter implements Runnable {
 	protected Logger logger;
 	protected long Processed = 0;
 	protected NativeFaxUtils utils = new NativeFaxUtils();
-	protected boolean enabled = true;		
-	protected boolean started = false;
-	protected boolean m_running = true;
+	protected volatile boolean enabled = true;		
+	protected volatile boolean started = false;
+	protected volatile boolean m_running = true;
 	public void terminate() { m_running = false; }
 	public void setLogger(Logger logger) { this.logger = logger; }
 	public long getProcessedCount() { return this.Processed; }
@@ -50,7 +50,8 @@ public abstract class AbstractConverter implements Runnable {
 					// reports CVT_VLFAX_NOT_DEFAULT.
 					if (utils.checkPrinter(false) != 0) {
 						event.code = ConversionEvent.CVT_VLFAX_NOT_DEFAULT;
-						logger.logDetail("VLFax not the default printer.","red");
+						if (logger != null)
+							logger.logDetail("VLFax not the default printer.","red");
 					} else {
 						try {
 							_debug("AbstractConverter procRequest() pre");
@@ -64,8 +65,8 @@ public abstract class AbstractConverter implements Runnable {
 							// If procRequest throws, event is still the one made before the call,
 							// so only its code is set here.
 							event.code = ConversionEvent.CVT_OUTPUT_ERROR;
-							logger.debug("Abstract Conversion Exception:");
-							logger.debug(ex.getMessage());
+							_debug("Abstract Conversion Exception:");
+							_debug(ex.getMessage());
 						}
 					}
 					// Failed requests count too; ConversionRequest compares this count with the

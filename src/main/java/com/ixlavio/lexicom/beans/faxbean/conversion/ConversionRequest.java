@@ -4,7 +4,7 @@ import com.ixlavio.lexicom.beans.faxbean.Logger;
 
 public class ConversionRequest
 {
-	private boolean m_wait = false;
+	private volatile boolean m_wait = false;
 	private ConversionEvent m_resultEvent = null;
 	private Object m_userData = null;
 	private String m_inFileName;
@@ -75,8 +75,11 @@ public class ConversionRequest
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException ex) {
-					// An interrupt stops the wait early; the returned code is then that of the
-					// empty result event, 0.
+					// An interrupt stops the wait early; the returned code is then
+					// CVT_INTERRUPTED_ERROR, and the thread keeps its interrupt.
+					m_resultEvent.code = ConversionEvent.CVT_INTERRUPTED_ERROR;
+					m_resultEvent.errorMessage = ConversionEvent.getErrorMessage(m_resultEvent.code);
+					Thread.currentThread().interrupt();
 					break;	
 				}
 			}

@@ -58,8 +58,8 @@ public abstract class ConverterFactory {
 			m_converterThread.setName("MSOConverterImpl:" + m_converterThread.getName());		
 			m_converterThread.start();
 		}
-		//Wait till started
-		while (!m_converter.getStarted()) {
+		//Wait till started; a disabled converter's thread ends without starting
+		while (m_converter.getEnabled() && !m_converter.getStarted()) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException ex) {
@@ -83,8 +83,12 @@ public abstract class ConverterFactory {
 	}
 	
 	public synchronized static void restartConverter() {
+		AbstractConverter old = m_converter;
 		shutdownConverter();
 		getConverter(m_logger);
+		// Requests still queued in the old converter are handed to the new one.
+		if (old != m_converter)
+			old.m_requests.drainTo(m_converter.m_requests);
 		startConverter();
 	}
 	

@@ -8,7 +8,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -69,6 +71,41 @@ public class ConversionTest {
 		assertEquals(0, convert(write("memo.rtf", "{\\rtf1\\ansi Memo\\par}"), "high").code);
 		assertEquals(ConversionEvent.CVT_NOASSOCIATION_ERROR, convert(write("data.xyz", "x"), "high").code);
 		assertEquals(ConversionEvent.CVT_WORD_EXCEPTION_ERROR, convert(new File(dir.getRoot(), "none.rtf"), "high").code);
+	}
+
+	@Test(timeout = 60000)
+	public void printerThatIsNotTheDefaultFailsTheRequestAndTheConverterGoesOn() throws Exception {
+		File record = new File("VLFax/bin/default-printer");
+		Files.write(record.toPath(), "Other".getBytes());
+		try {
+			assertEquals(ConversionEvent.CVT_VLFAX_NOT_DEFAULT, convert(write("a.txt", "a"), "normal").code);
+		} finally {
+			record.delete();
+		}
+		assertEquals(0, convert(write("b.txt", "b"), "normal").code);
+	}
+
+	@Test
+	public void requestsQueuedWhenTheConverterRestartsAreAnsweredByTheNewOne() throws Exception {
+		List<ConversionEvent> answered = new Vector<ConversionEvent>();
+		ConversionListener listener = (event, request) -> answered.add(event);
+		AbstractConverter converter = ConverterFactory.getConverter(null);
+		ConverterFactory.getConverter(null, (int) converter.getProcessedCount() + 1);
+		try {
+			for (int i = 0; i < 6; i++)
+				new ConversionRequest().doConvert(write(i + ".txt", "page " + i).getPath(), new File(dir.getRoot(), i + ".tif").getPath(),
+						"normal", 60, null, null, listener);
+			while (answered.isEmpty())
+				Thread.sleep(10);
+			new ConversionRequest().doConvert(write("6.txt", "page 6").getPath(), new File(dir.getRoot(), "6.tif").getPath(), "normal", 60,
+					null, null, listener);
+			for (int i = 0; i < 600 && answered.size() < 7; i++)
+				Thread.sleep(100);
+			assertTrue(ConverterFactory.getConverter(null) != converter);
+			assertEquals(7, answered.size());
+		} finally {
+			ConverterFactory.getConverter(null, 1000);
+		}
 	}
 
 	@Test

@@ -195,7 +195,7 @@ public class MSOConverterImpl extends AbstractConverter {
 			vprinting.safeRelease();
 			duration = (System.currentTimeMillis() - startTime) / 1000L;
 		}
-		if (printing == 1) {
+		if (printing > 0) {
 			result = 4;
 		} else {
 			_debug("invoking Close");
