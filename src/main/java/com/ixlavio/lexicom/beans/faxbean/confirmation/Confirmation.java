@@ -194,8 +194,9 @@ public class Confirmation implements Runnable {
         String txt = "Confirmation Text.";
         messageBodyPart.setContent(txt, "text/plain");
 
-        //Add the text part to the "alternative"
-        multipartAlt.addBodyPart(messageBodyPart);
+        //Add the text part to the "alternative", ahead of the html part: the last part is the
+        //one a client prefers
+        multipartAlt.addBodyPart(messageBodyPart, 0);
         
         //Build the MimeBodyPart to hold the alternative, then add it to the root
         contentRoot.setContent(multipartAlt);
@@ -244,14 +245,12 @@ public class Confirmation implements Runnable {
         try{
             // The template needs a line that is exactly "%contents%", ignoring case. If the file
             // ends first, readLine returns null and the comparison throws a NullPointerException.
+            // Any failure from here on fails the confirmation; the streams are closed either way.
             while(true){
                 String line = template.readLine();
                 if(line.equalsIgnoreCase("%contents%")) break;
                 _w(line);
             }
-        } 
-        catch (IOException ex) {
-        }
         
         if(m_info.HeaderText != null &&
                 m_info.HeaderText.length() > 0){
@@ -316,6 +315,8 @@ public class Confirmation implements Runnable {
             int cols = 7;   //Default number of columns for proper title spanning.
             if(m_addressType == AddressType.atXerox)
                 sattr = "style=\"text-align: left;\"";
+            if(m_addressType != AddressType.atEmail)
+                cols = 4;
             
             _w("<table class=\"width100\" cellspacing=\"1\">");
             _w("  <tbody>");
@@ -335,8 +336,8 @@ public class Confirmation implements Runnable {
             _w(String.format("       <td %s>Name </td>", sattr));
             _w(String.format("       <td %s>Number/ Address </td>", sattr));
             _w(String.format("       <td %s>Result </td>", sattr));
-            // Only email senders get the extra header cells, yet every row always writes seven
-            // cells.
+            // Only email senders get the pages, attempts and date columns, in the header and in
+            // every row.
             if(m_addressType == AddressType.atEmail){
                 _w("       <td>Pages Sent </td>");
                 _w(String.format("       <td %s>Attempts </td>", sattr));
@@ -364,10 +365,12 @@ public class Confirmation implements Runnable {
                 _w(String.format("       <td>%s </td>", _htmlEncode(rec.Name)));
                 _w(String.format("       <td>%s </td>", _htmlEncode(_formatAddress(rec.Address))));
                 _w(String.format("       <td class=\"%s\">%s </td>", rclass, _htmlEncode(rec.Result)));
-                _w(String.format("       <td>%d </td>", rec.PagesSent));
-                _w(String.format("       <td>%d </td>", rec.Attempts));
-                DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a"); 
-                _w(String.format("       <td>%s </td>", dateFormat.format(rec.DateTime)));
+                if(m_addressType == AddressType.atEmail){
+                    _w(String.format("       <td>%d </td>", rec.PagesSent));
+                    _w(String.format("       <td>%d </td>", rec.Attempts));
+                    DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a"); 
+                    _w(String.format("       <td>%s </td>", dateFormat.format(rec.DateTime)));
+                }
                 _w(String.format("       <td>%s </td>", _calcTime(rec.ElapsedTime)));
                 _w("    </tr>");
 
@@ -388,9 +391,10 @@ public class Confirmation implements Runnable {
             _w(line);
             line = template.readLine();
         }
-        
-        intemplate.close();
-        output.close();
+        } finally {
+            intemplate.close();
+            output.close();
+        }
         
         return _sendEmail();
     }

@@ -14,10 +14,11 @@ public class ConfirmationRequest {
     /**
      * With a null listener this call blocks, polling every 500 ms until the worker reports back,
      * and returns the event code. With a listener supplied it returns 0 at once. An interrupt
-     * stops the waiting early.
+     * stops the waiting early and gives 1, as a failed confirmation does.
      */
     public long doConfirmation(ConfirmationInfo info, ConfirmationListener listener){
         long result = 0;
+        m_resultEvent = null;
         
         if(listener == null){
             //Use an appropriate block listener
@@ -42,6 +43,8 @@ public class ConfirmationRequest {
             } 
             catch (InterruptedException ex) {
                 Logger.getLogger(Confirmation.class.getName()).log(Level.SEVERE, null, ex);
+                Thread.currentThread().interrupt();
+                result = 1;
                 break;
             }
         }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Date;
 
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,8 @@ public class ConfirmationTest {
 			assertEquals("Example Fax Results - Q&A", mail[0].getSubject());
 			String report = new String(Files.readAllBytes(new File(dir.getRoot(), "c.html").toPath()));
 			assertTrue(GreenMailUtil.getWholeMessage(mail[0]).contains("Recipient Results"));
+			MimeMultipart alternative = (MimeMultipart) ((MimeMultipart) mail[0].getContent()).getBodyPart(0).getContent();
+			assertTrue("the part a client prefers is the last", alternative.getBodyPart(alternative.getCount() - 1).isMimeType("text/html"));
 			assertTrue(report.contains("<td>Q&amp;A </td>"));
 			assertTrue(report.contains("<td>Ann &lt;Sales&gt; </td>"));
 			assertTrue(report.contains("<td>(555) 555-0101 </td>"));
@@ -79,5 +82,17 @@ public class ConfirmationTest {
 		String report = new String(Files.readAllBytes(new File(dir.getRoot(), "c.html").toPath()));
 		assertTrue(report.contains("First 2 Recipient Results"));
 		assertTrue(!report.contains("bob@example.com"));
+	}
+
+	@Test
+	public void printerSenderGetsTheSameFourColumnsInHeaderAndRows() throws Exception {
+		ConfirmationInfo info = info("S", 5);
+		info.FromAddress = "service:printer:lpr://printer/fax";
+		new ConfirmationRequest().doConfirmation(info, null);
+		String report = new String(Files.readAllBytes(new File(dir.getRoot(), "c.html").toPath()));
+		assertTrue(report.contains("colspan=\"4\">Recipient Results"));
+		assertTrue(!report.contains("Attempts"));
+		int cells = report.split("\n       <td", -1).length - 1;
+		assertEquals("a header and three recipients of four cells", 16, cells);
 	}
 }
