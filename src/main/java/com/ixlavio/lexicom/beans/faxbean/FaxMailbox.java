@@ -60,7 +60,7 @@ public class FaxMailbox extends LexMailboxBean {
     }
 
     public void setParameter(int i, String value) {
-        parameter.add(i, value);
+        parameter.set(i, value);
     }
 
     /**

@@ -34,9 +34,9 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
   int m_pageCount = 0;
   int m_resultCode = 0;
   
-  boolean m_receiving = true;
+  volatile boolean m_receiving = true;
   boolean m_success = false;
-  boolean m_negotiated = false;
+  volatile boolean m_negotiated = false;
   protected long m_startTime = 0;
   protected long m_endTime = 0;
   protected long m_duration = 0;
@@ -219,8 +219,9 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
       m_driver.recvFax(m_session, rFileName);
     } catch (IOException ex) {ex.printStackTrace();}
 
-    // The database session is opened only for a positive entity id. The close in the final block
-    // uses the same test, so the two must stay matched.
+    // The database session is opened only for a positive entity id. Whatever happens after this,
+    // the session is closed, the driver session dropped and the listener removed.
+    try {
     if (m_entityID > 0) {
       hSession = HibernateUtil.getSessionFactory().openSession();
       _addInboundAttempt(); 
@@ -244,7 +245,7 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
 
       if( baud.length() > 0 ) {
         msg += "speed="+baud;
-        baudRate = Integer.parseInt(baud);
+        try { baudRate = Integer.parseInt(baud); } catch (NumberFormatException nfe) {}
       }
       
       m_logger.logDetail(msg);
@@ -275,9 +276,13 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
     
     if (m_entityID > 0) {
       _updateInboundAttempt();
-      hSession.close();    
     }
-    m_driver.disconnect( m_session );
-    m_service.removeFaxEventListener( m_session );
+    } finally {
+      if (hSession != null) {
+        hSession.close();
+      }
+      m_driver.disconnect( m_session );
+      m_service.removeFaxEventListener( m_session );
+    }
   }  
 }

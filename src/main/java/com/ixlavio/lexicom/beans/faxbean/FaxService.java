@@ -246,8 +246,8 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
                         portProps.setProperty( "port_config", value ); // 'portcount' items of type String
 
                         value = ini.get( section, "switch_type" );
-                        // Missing switch_type, protocol and line_type become "none".
-                        // setDialogicDriverProperties treats "none" as "don't write".
+                        // Missing switch_type, protocol, line_type, line_coding and line_build_out
+                        // become "none". setDialogicDriverProperties treats "none" as "don't write".
                         if ( value == null )
                             value = "none";
                         portProps.setProperty( "switch_type", value );
@@ -263,9 +263,13 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
                         portProps.setProperty( "line_type", value );
 
                         value = ini.get( section, "line_coding" );
+                        if ( value == null )
+                            value = "none";
                         portProps.setProperty( "line_coding", value );
 
                         value = ini.get( section, "line_build_out" );
+                        if ( value == null )
+                            value = "none";
                         portProps.setProperty( "line_build_out", value );
                     }
                 }
@@ -293,7 +297,7 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
     /**
      * Writes port settings back to callctrl.cfg.
      */
-    private void setDialogicDriverProperties( Properties[] props )
+    private void setDialogicDriverProperties( Properties[] props ) throws java.io.IOException
     {
         try
         {
@@ -346,6 +350,7 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         catch ( Exception ex )
         {
             ex.printStackTrace();
+            throw new java.io.IOException( ex );
         }
     }
 
@@ -385,7 +390,9 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         cdomuser   = cdomain + "\\" + cuser;
         try
         {
-            props.load( LexIO.getFileInputStream( new LexFile( "installvariables.properties" ), true, true, false ) );
+            java.io.InputStream in = LexIO.getFileInputStream( new LexFile( "installvariables.properties" ), true, true, false );
+            props.load( in );
+            in.close();
             puser = props.getProperty( "USER_NAME" );
         }
         catch ( Exception e )
@@ -810,8 +817,11 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
 
     protected void stopQueueManager()
     {
-        if ( LexHostBean.RMI ) return;
+        // No manager exists when the queue was set running while the service was not active.
+        if ( LexHostBean.RMI || faxQueueManager == null ) return;
         faxQueueManager.stopQueueManager( false );
+        // A stopped manager does not run again, so the next start creates a new one.
+        faxQueueManager = null;
         return;
     }
 
@@ -1278,7 +1288,11 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         if ( rc == 0 )
             logger.logDetailNoTID( String.format( "%s fax driver startup initiated...", driverFullName ) );
         else
+        {
             logger.logDetail( String.format( "%s fax driver failed to start.", driverFullName ), "red" );
+            activating = false;
+            return;
+        }
 
         // Send and receive are only marked running here. Conversion is started through its own
         // service, which may leave it off.
@@ -1334,9 +1348,8 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
         RecvRunning = false;
         ConversionRunning = false;                
         QueueRunning = false;
-        // The queue manager is stopped without a null check, so this assumes one was created when
-        // the service started.
-        faxQueueManager.stopQueueManager(false);
+        // A queue manager exists only when the queue was enabled at the start.
+        stopQueueManager();
 
         if ( logger != null ) logger.shutdown();
         fireChangeEvent( new LexBeanChangeEvent( this, 24 ) );

@@ -60,9 +60,9 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
     protected int               faxSession      = 0;
     boolean                     interrupted     = false;
 
-    boolean                     connected       = false;
-    boolean                     sending         = false;
-    boolean                     faxError = false;
+    volatile boolean            connected       = false;
+    volatile boolean            sending         = false;
+    volatile boolean            faxError = false;
     boolean                     fqmRequest = false;
     boolean                     queueRequest = false;
     int                         faxResultCode   = 99;
@@ -422,11 +422,14 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
         OutputStream out = LexIO.getFileOutputStream(tempOut, false, true, false);
         byte[] buffer = new byte[1024];
         int len;
-        // read returns -1 at end of stream, so a 0-byte read just loops again.
-        while ((len = stream.read(buffer)) >= 0) {
-            out.write(buffer, 0, len);
+        try {
+            // read returns -1 at end of stream, so a 0-byte read just loops again.
+            while ((len = stream.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
         return tempOut.getAbsolutePath();       //Return the temp file name for conversion
     
     }
@@ -613,6 +616,11 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 
         // ** Establish connection to destination fax
         faxAddress = faxnum.getAddress();
+        // Without a cover page nothing has set the recipient's name and number yet.
+        if (!generateCoverPage || fqmRequest) {
+            toName = faxnum.getPersonal() == null ? "" : faxnum.getPersonal();
+            toFax = faxAddress;
+        }
         if (!isConnected()) {
             if (this.service == null) {
                 throw new LexBeanException("Local Listener not found.");
@@ -650,6 +658,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
             faxChannel = Integer.parseInt(sChannel);
 
             long connectStart = System.currentTimeMillis();
+            duration = 0;
             // Polls every 100 ms until the connect event arrives, an error is flagged, an
             // interrupt is requested or connectionTimeOut seconds pass; duration is in whole
             // seconds, so a timeout of 60 waits 60 to just under 61 seconds.
@@ -663,9 +672,11 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 faxError = true;
                 faxErrorMessage = FaxDriver.getResultString( 8 );
                 driver.disconnect(faxSession);
+                this.service.removeFaxEventListener(faxSession);
                 return false;
             } else if (faxError) {
                 logger.logDetail("Connection - " + faxErrorMessage, "red");
+                this.service.removeFaxEventListener(faxSession);
                 return false;
             }
 
@@ -872,9 +883,8 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 // -------------- VLFax is processed in 1 of 2 modes.  It can be queued up, or sent immediately ----
         boolean queue = false;
         int     driverSession = 0;
-        // This re-reads -QUEUE from the command and does not see the override _setFaxProperties
-        // applies for fax queue manager requests.
-        if ( command.isOptionOn("-QUEUE") >= 0 ) queue = true;
+        // -QUEUE as _setFaxProperties read it, which a fax queue manager request overrides.
+        if ( queueRequest ) queue = true;
 
         try {
             if (!this.service.isReady()) {
@@ -949,8 +959,11 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 
         if (inlineIn != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            LexiCom.copy(inlineIn, out);
-            inlineIn.close();
+            try {
+                LexiCom.copy(inlineIn, out);
+            } finally {
+                inlineIn.close();
+            }
             out.close();
             // Bytes are decoded with the platform default charset.
             inline = new String(out.toByteArray());
@@ -1255,9 +1268,13 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
             }
         }
         } finally {
-            // Always drops a live connection, even after an exception.
+            // Always drops a live connection and closes the database session, even after an
+            // exception.
             if ( action != null && isConnected() ) {
                 disconnect( false );
+            }
+            if ( hSession != null && hSession.isOpen() ) {
+                hSession.close();
             }
         }
         return success;
@@ -1441,9 +1458,9 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 if ( rcsid.length() > 0 ) msg=msg+"remote="+rcsid+", ";
                 if ( baud.length() > 0 ) {
                     msg=msg+"speed="+baud;
-                    // Unlike encoding and resolution, a non-numeric baud rate here throws
-                    // NumberFormatException out of the handler.
-                    baudRate = Integer.parseInt( baud );
+                    // As with encoding and resolution, a non-numeric baud rate leaves the previous
+                    // value in place.
+                    try { baudRate = Integer.parseInt( baud ); } catch( NumberFormatException nfe ) { };
                 }
                 this.logger.logDetail( msg );
                 break;

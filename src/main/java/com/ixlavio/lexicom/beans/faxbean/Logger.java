@@ -388,9 +388,7 @@ public class Logger {
                         transferElement = null;
                         crcElement = null;
                     }
-                    else {
-                        fileElement = new XMLLogElement(element);
-                    }
+                    fileElement = new XMLLogElement(element);
                 }
                 else if (element.name().equals("Transfer") && !element.isNotPayload()) {
                     String active = element.getRawValue("active");

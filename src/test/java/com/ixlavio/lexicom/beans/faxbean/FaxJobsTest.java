@@ -113,6 +113,17 @@ public class FaxJobsTest {
 	}
 
 	@Test
+	public void queueTurnedOffOrPausedWithNoManagerRunning() {
+		FaxService inactive = new FaxService();
+		inactive.setQueueRunning(true);
+		inactive.setQueueRunning(false);
+		assertFalse(inactive.getQueueRunning());
+		FaxQueueManager manager = new FaxQueueManager(true);
+		manager.stopQueueManager(true);
+		assertTrue(manager.isRunning());
+	}
+
+	@Test
 	public void queuedPutStoresCoverPageAndDocuments() throws Exception {
 		service.startQueueManager();
 		FaxCommand cmd = (FaxCommand) action.parse("PUT -QUEUE -COVER x.txt \"To=Ann <5551234>\" .CoverPage=VLFax/Simulator/sample.txt", false);
