@@ -169,8 +169,7 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
 
   public String getHelpID()
   {
-      // This returns a fixed ID and ignores the helpID field set through setHelpID.
-      return LexHelp.getHelpID("VLFax.MailBox.Fax");
+      return helpID;
   }
 
   /*
@@ -340,9 +339,10 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
       }
     }
 
-    // depending on content, place or remove the jScroll
-    if (this.getComponentCount() > 2)
-      this.remove(2);
+    // depending on content, place or remove the jScroll; the north panel is component 0 and the
+    // centre one, when placed, is component 1
+    if (this.getComponentCount() > 1)
+      this.remove(1);
     // With no parameter rows, a centred message replaces the table.
     if (dm.getRowCount() == 0)
       this.add(new JLabel(rbTxt.getText("JLabel"), SwingConstants.CENTER),

@@ -44,12 +44,13 @@ public  class FaxServiceBFVPanel extends javax.swing.JPanel implements LexBeanSu
 
         try
         {
-            // Any failure while loading or building the tabs is swallowed, which leaves subPanels
-            // null. apply() then fails inside its own try block and reset() does nothing.
+            // A failure while loading or building the tabs is logged and leaves subPanels null.
+            // apply() then fails inside its own try block and reset() does nothing.
             driverProps = LexiCom.commandline.lexRemote.getFaxDriverProperties(1);
             driverPropertiesToInterface();
         } catch (Exception ex)
         {
+            LexiCom.logDetail(this, ex);
         }
     }
 
@@ -61,9 +62,7 @@ public  class FaxServiceBFVPanel extends javax.swing.JPanel implements LexBeanSu
       } else {
        service._debug ("driverProps is null");
       }
-      // This is reached even when driverProps is null. The resulting exception is caught by the
-      // constructor's empty handler.
-      if(driverProps.length > 0 ) {
+      if(driverProps != null && driverProps.length > 0 ) {
         subPanels = new FaxServicePanelInterface[driverProps.length];
         for( int mod=0; mod < driverProps.length; mod++ ) {
            Properties props = driverProps[mod];
@@ -71,9 +70,9 @@ public  class FaxServiceBFVPanel extends javax.swing.JPanel implements LexBeanSu
             // building the remaining tabs.
             Integer.parseInt(props.getProperty("hardware", "1"));
             int id = Integer.parseInt(props.getProperty("id", "0"));
-            // Only the exact string "1" selects the hardware panel. A missing key makes
-            // getProperty return null here and throws.
-            if(props.getProperty("hardware").equals("1")) {
+            // Only the exact string "1" selects the hardware panel; a missing key counts as "1", as
+            // in the check above.
+            if(props.getProperty("hardware", "1").equals("1")) {
               FaxServiceBFVPanelHardware subpanel = new FaxServiceBFVPanelHardware(props, service, panel);
               subPanels[mod] = subpanel;
               // The id is shown in hex, e.g. id 26 gives the tab label "TR1034 (1a)".
@@ -85,7 +84,8 @@ public  class FaxServiceBFVPanel extends javax.swing.JPanel implements LexBeanSu
             }
         }
       } else {
-        // With no module properties, a single error tab is shown so the pane is never empty.
+        // With no module properties, or none returned, a single error tab is shown so the pane is
+        // never empty.
         subPanels = new FaxServicePanelInterface[1];
         FaxServicePanelError subpanel = new FaxServicePanelError();
         subPanels[0] = subpanel;
@@ -123,8 +123,9 @@ public  class FaxServiceBFVPanel extends javax.swing.JPanel implements LexBeanSu
             LexiCom.commandline.lexRemote.setFaxDriverProperties(1, driverProps);
         } catch (Exception ex)
         {
-            // Returns true even when saving fails; the error only goes to the log.
+            // A failed save is logged and reported, so Apply stays enabled.
             java.util.logging.Logger.getLogger(FaxServiceBFVPanel.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
         refresh();
         return true;

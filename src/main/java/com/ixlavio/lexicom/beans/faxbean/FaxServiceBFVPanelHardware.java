@@ -215,6 +215,15 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
 
       cbType.setModel(cbmType);
 
+      if(port_config.equals("e1_cas"))
+        cbType.setSelectedIndex(0);
+      else if(port_config.equals("e1_cas_r2"))
+        cbType.setSelectedIndex(1);
+      else if(port_config.equals("e1_isdn"))
+        cbType.setSelectedIndex(2);
+      else if(port_config.equals("e1_qsig"))
+        cbType.setSelectedIndex(3);
+
       cbmLineCoding.addElement("AMI");
       cbmLineCoding.addElement("HDB3");
       cbLineCoding.setModel(cbmLineCoding);
@@ -230,7 +239,14 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       cbmType.addElement("Loop Start");
       cbmType.addElement("Analog DID");
       cbType.setModel(cbmType);
+
+      if(port_config.equals("analog_did"))
+        cbType.setSelectedIndex(1);
     }
+    // Line coding and line build-out apply to T1 and E1 ports only.
+    boolean digital = sType.equals("t1") || sType.equals("e1");
+    cbLineCoding.setEnabled(digital);
+    cbLBO.setEnabled(digital);
 
     // Set line_type
     String line_type = props.getProperty("line_type");
@@ -302,8 +318,7 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
   }
 
   /**
-   * Only T1 labels are mapped. Every E1 and analog label comes back as "none", and apply() stores
-   * that.
+   * The labels resetPortInfo shows map to the port_config values it selects them by.
    */
   private String portTypeToConfig(String value)
   {
@@ -315,13 +330,24 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       result = "t1_isdn";
     else if(value.equals("T1 QSIG"))
       result = "t1_qsig";
+    else if(value.equals("E1 CAS"))
+      result = "e1_cas";
+    else if(value.equals("E1 CAS R2"))
+      result = "e1_cas_r2";
+    else if(value.equals("E1 ISDN"))
+      result = "e1_isdn";
+    else if(value.equals("E1 QSIG"))
+      result = "e1_qsig";
+    else if(value.equals("Loop Start"))
+      result = "loop_start";
+    else if(value.equals("Analog DID"))
+      result = "analog_did";
 
     return result;
   }
 
   /**
-   * The label "NTT-Japan" becomes "japan", but resetPortInfo only recognizes "ntt". A saved value
-   * therefore reloads as "Unknown".
+   * The label "NTT-Japan" becomes "ntt", the value resetPortInfo selects it by.
    */
   private String switchTypeToConfig(String value)
   {
@@ -338,7 +364,7 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
     else if(value.equals("Siemens"))
       result = "siemens";
     else if(value.equals("NTT-Japan"))
-      result = "japan";
+      result = "ntt";
 
     return result;
   }
@@ -454,10 +480,12 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       portInfo.setProperty("line_type", lineTypeToConfig(value));
 
     value = (String)cbLineCoding.getSelectedItem();
-    portInfo.setProperty("line_coding", lineCodingToConfig(value));
+    if(cbLineCoding.isEnabled())
+      portInfo.setProperty("line_coding", lineCodingToConfig(value));
 
     value = (String)cbLBO.getSelectedItem();
-    portInfo.setProperty("line_build_out", lineBuildOutToConfig(value));
+    if(cbLBO.isEnabled())
+      portInfo.setProperty("line_build_out", lineBuildOutToConfig(value));
   }
 
   private void initComponents() {//GEN-BEGIN:initComponents
@@ -601,11 +629,10 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
   private void bDialogicConfigActionPerformed(ActionEvent evt) {//GEN-FIRST:event_bDialogicConfigActionPerformed
     try
     {
-      // The command is one string, so Runtime.exec splits it on whitespace. A path that contains
-      // spaces breaks it into separate arguments.
-      String cmd = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator + "Dialogic" + LexFile.separator + "bin" + LexFile.separator + "configtool /a";
+      // The tool and its argument are passed apart, so a path that contains spaces stays whole.
+      String cmd = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator + "Dialogic" + LexFile.separator + "bin" + LexFile.separator + "configtool";
       Runtime rt = Runtime.getRuntime();
-      rt.exec(cmd);
+      rt.exec(new String[] { cmd, "/a" });
     }
     catch(IOException ex)
     {

@@ -105,15 +105,15 @@ public class FaxServiceBFVPanelSoftware extends JPanel implements FaxServicePane
 
   /**
    * Starts the same external configuration tool as the hardware panel and ignores any IOException.
-   * Runtime.exec splits the command string on whitespace, so spaces in the user directory break
-   * the path.
+   * The tool and its argument are passed apart, so spaces in the user directory keep the path
+   * whole.
    */
   private void bDialogicConfigActionPerformed(ActionEvent evt) {//GEN-FIRST:event_bDialogicConfigActionPerformed
     try
     {
-      String cmd = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator + "Dialogic" + LexFile.separator + "bin" + LexFile.separator + "configtool /a";
+      String cmd = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator + "Dialogic" + LexFile.separator + "bin" + LexFile.separator + "configtool";
       Runtime rt = Runtime.getRuntime();
-      rt.exec(cmd);
+      rt.exec(new String[] { cmd, "/a" });
     }
     catch(IOException ex)
     {

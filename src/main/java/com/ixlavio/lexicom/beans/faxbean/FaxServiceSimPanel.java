@@ -226,12 +226,17 @@ public class FaxServiceSimPanel extends JPanel implements LexBeanSubPanel
             // %s runs unchanged, because extra format arguments are ignored.
             String command = String.format(editCommand, jScript.getText());
             service._debug("formatted editCommand = " + command);
+            // The pattern is split into arguments before the path goes in, so a path that contains
+            // spaces reaches the editor as one argument.
+            String[] args = editCommand.trim().split("\\s+");
+            for (int i = 0; i < args.length; i++)
+            {
+                args[i] = String.format(args[i], jScript.getText());
+            }
             try
             {
-                // Runtime.exec(String) splits the command on whitespace, so a path that contains
-                // spaces reaches the editor as several arguments. Failures are logged only; the
-                // user sees no message.
-                Runtime.getRuntime().exec(command);
+                // Failures are logged only; the user sees no message.
+                Runtime.getRuntime().exec(args);
             } catch (IOException ex)
             {
                 java.util.logging.Logger.getLogger(FaxServiceSimPanel.class.getName()).log(Level.SEVERE, null, ex);

@@ -57,6 +57,8 @@ public class FaxLineTest {
 	public void tearDown() {
 		driver.stop();
 		service.driver = null;
+		com.ixlavio.lexicom.beans.LexIO.delete(new com.ixlavio.lexicom.beans.LexFile("VLFax/Dialogic"));
+		service.getDriverList();
 	}
 
 	private FaxSession connect(String number, String lines) throws Exception {
@@ -159,45 +161,113 @@ public class FaxLineTest {
 		}
 	}
 
-	@Test
-	public void dialogicSettingsAreShownAndWrittenBack() throws Exception {
-		File cfg = new File("VLFax/Dialogic/Config/callctrl.cfg");
+	private final File cfg = new File("VLFax/Dialogic/Config/callctrl.cfg");
+
+	/**
+	 * The service's tabs with the Dialogic driver's two modules: ports 1 and 2 of the hardware one
+	 * as given, of the types given (t1 where none is).
+	 */
+	private com.ixlavio.lexicom.beans.LexBeanPanel dialogic(String port1, String port2, String... types) throws Exception {
 		cfg.getParentFile().mkdirs();
-		String port1 = "port_config = t1_isdn\nswitch_type = att_5ess\nprotocol = isdn2\nline_type = esf\nline_coding = b8zs\nline_build_out = 266_399\n";
-		String port2 = "port_config = t1_robbed_bit\nline_type = d4\nline_coding = b8zs\nline_build_out = 0_133\n";
 		Files.write(cfg.toPath(), ("[module.1a/port.1]\n" + port1 + "[module.1a/port.2]\n" + port2 + "[module.1b/host_cc.1]\nhost_module = 1\n"
 				+ "[host_module.1/parameters]\nsip_default_gateway = 127.0.0.1\n").getBytes());
+		FaxDriver dialogic = new FaxDriver();
+		assertEquals(0, dialogic.initialize(new File("VLFax/bin/bfvdrv.dll").getAbsolutePath(), service));
+		service.driver = dialogic;
+		service.queryModuleAndPortInfo();
+		for (int i = 0; i < types.length; i++)
+			service.moduleInfo[0].portInfo[i].type = types[i];
+		return new com.ixlavio.lexicom.beans.LexBeanPanel(service);
+	}
+
+	@Test
+	public void dialogicSettingsAreShownAndWrittenBack() throws Exception {
+		String port1 = "port_config = t1_isdn\nswitch_type = att_5ess\nprotocol = isdn2\nline_type = esf\nline_coding = b8zs\nline_build_out = 266_399\n";
+		String port2 = "port_config = t1_robbed_bit\nline_type = d4\nline_coding = b8zs\nline_build_out = 0_133\n";
+		com.ixlavio.lexicom.beans.LexBeanPanel panel = dialogic(port1, port2);
+		javax.swing.JTabbedPane modules = tabs((java.awt.Container) service.faxBFVPanel);
+		assertEquals("TR1034 (1a)", modules.getTitleAt(0));
+		assertEquals("SR140 (1b)", modules.getTitleAt(1));
+		assertEquals("127.0.0.1", service.getFaxDriverProperties(1)[1].getProperty("gateway"));
+		java.awt.Container hardware = (java.awt.Container) modules.getComponentAt(0);
+		assertEquals("T1 ISDN", combo(hardware, "T1 Robbed Bit").getSelectedItem());
+		assertEquals("266-399 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
+		combo(hardware, "1").setSelectedItem("2");
+		assertEquals("T1 Robbed Bit", combo(hardware, "T1 Robbed Bit").getSelectedItem());
+		assertEquals("AT&T D4 (SF)", combo(hardware, "AT&T D4 (SF)").getSelectedItem());
+		assertEquals("0-133 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
+		combo(hardware, "B8ZS").setSelectedItem("AMI");
+		service.faxBFVPanel.apply();
+		org.ini4j.Wini ini = new org.ini4j.Wini(cfg);
+		assertEquals("[port_config, line_type, line_coding, line_build_out]", ini.get("module.1a/port.2").keySet().toString());
+		assertEquals("ami", ini.get("module.1a/port.2", "line_coding"));
+		assertEquals("t1_robbed_bit", ini.get("module.1a/port.2", "port_config"));
+		assertEquals("0_133", ini.get("module.1a/port.2", "line_build_out"));
+		assertEquals("b8zs", ini.get("module.1a/port.1", "line_coding"));
+		assertEquals("266_399", ini.get("module.1a/port.1", "line_build_out"));
+		panel.removeAll();
+	}
+
+	@Test
+	public void dialogicE1AndAnalogPortsKeepTheirSettingsAndAFailedSaveIsReported() throws Exception {
+		dialogic("port_config = e1_isdn\nswitch_type = ntt\nprotocol = ccitt\nline_type = esf\nline_coding = hdb3\nline_build_out = 15_db\n",
+				"port_config = analog_did\nline_type = d4\n", "e1", "analog");
+		javax.swing.JTabbedPane modules = tabs((java.awt.Container) service.faxBFVPanel);
+		assertEquals("SR140 (1b)", modules.getTitleAt(1));
+		java.awt.Container hardware = (java.awt.Container) modules.getComponentAt(0);
+		assertEquals("E1 ISDN", combo(hardware, "E1 CAS").getSelectedItem());
+		assertEquals("NTT-Japan", combo(hardware, "AT&T 4 ESS").getSelectedItem());
+		assertTrue(service.faxBFVPanel.apply());
+		org.ini4j.Wini ini = new org.ini4j.Wini(cfg);
+		assertEquals("e1_isdn", ini.get("module.1a/port.1", "port_config"));
+		assertEquals("ntt", ini.get("module.1a/port.1", "switch_type"));
+		assertEquals("[port_config, line_type]", ini.get("module.1a/port.2").keySet().toString());
+		cfg.delete();
+		assertTrue("a settings file that cannot be written keeps Apply on", !service.faxBFVPanel.apply());
+	}
+
+	@Test
+	public void toolsGetPathsWithSpacesWhole() throws Exception {
+		File home = Files.createTempDirectory("fax home").toFile();
+		File tool = new File(home, "VLFax/Dialogic/bin/configtool");
+		tool.getParentFile().mkdirs();
+		Files.write(tool.toPath(), "#!/bin/sh\necho \"$1\" >> \"$(dirname \"$0\")/ran\"\n".getBytes());
+		tool.setExecutable(true);
+		File script = new File(home, "my script.txt");
+		Files.write(script.toPath(), "busy 5550100\n".getBytes());
+		File edited = File.createTempFile("edited", ".txt");
+		edited.delete();
+		edited.deleteOnExit();
+		String simScript = service.getSimScript();
+		service.setSimScript(script.getPath());
+		File userDir = LexiCom.userDir;
 		try {
-			FaxDriver dialogic = new FaxDriver();
-			assertEquals(0, dialogic.initialize(new File("VLFax/bin/bfvdrv.dll").getAbsolutePath(), service));
-			service.driver = dialogic;
-			service.queryModuleAndPortInfo();
-			com.ixlavio.lexicom.beans.LexBeanPanel panel = new com.ixlavio.lexicom.beans.LexBeanPanel(service);
+			dialogic("port_config = t1_isdn\n", "port_config = t1_isdn\n");
 			javax.swing.JTabbedPane modules = tabs((java.awt.Container) service.faxBFVPanel);
-			assertEquals("TR1034 (1a)", modules.getTitleAt(0));
-			assertEquals("SR140 (1b)", modules.getTitleAt(1));
-			assertEquals("127.0.0.1", service.getFaxDriverProperties(1)[1].getProperty("gateway"));
-			java.awt.Container hardware = (java.awt.Container) modules.getComponentAt(0);
-			assertEquals("T1 ISDN", combo(hardware, "T1 Robbed Bit").getSelectedItem());
-			assertEquals("266-399 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
-			combo(hardware, "1").setSelectedItem("2");
-			assertEquals("T1 Robbed Bit", combo(hardware, "T1 Robbed Bit").getSelectedItem());
-			assertEquals("AT&T D4 (SF)", combo(hardware, "AT&T D4 (SF)").getSelectedItem());
-			assertEquals("0-133 ft.", combo(hardware, "0-133 ft.").getSelectedItem());
-			combo(hardware, "B8ZS").setSelectedItem("AMI");
-			service.faxBFVPanel.apply();
-			org.ini4j.Wini ini = new org.ini4j.Wini(cfg);
-			assertEquals("[port_config, line_type, line_coding, line_build_out]", ini.get("module.1a/port.2").keySet().toString());
-			assertEquals("ami", ini.get("module.1a/port.2", "line_coding"));
-			assertEquals("t1_robbed_bit", ini.get("module.1a/port.2", "port_config"));
-			assertEquals("0_133", ini.get("module.1a/port.2", "line_build_out"));
-			assertEquals("b8zs", ini.get("module.1a/port.1", "line_coding"));
-			assertEquals("266_399", ini.get("module.1a/port.1", "line_build_out"));
-			panel.removeAll();
+			service.faxSimPanel.editCommand = "cp %s " + edited.getPath();
+			javax.swing.JButton edit = button(service.faxSimPanel, "Edit Script...");
+			edit.setEnabled(true);
+			LexiCom.userDir = new com.ixlavio.lexicom.beans.LexFile(home);
+			button((java.awt.Container) modules.getComponentAt(0), "Advanced Config...").doClick();
+			button((java.awt.Container) modules.getComponentAt(1), "Advanced Config...").doClick();
+			edit.doClick();
+			File ran = new File(tool.getParentFile(), "ran");
+			for (int i = 0; i < 50 && !(edited.exists() && ran.exists() && Files.readAllLines(ran.toPath()).size() == 2); i++)
+				Thread.sleep(100);
+			assertEquals(List.of("/a", "/a"), Files.readAllLines(ran.toPath()));
+			assertEquals("busy 5550100", Files.readAllLines(edited.toPath()).get(0));
 		} finally {
-			com.ixlavio.lexicom.beans.LexIO.delete(new com.ixlavio.lexicom.beans.LexFile("VLFax/Dialogic"));
-			service.getDriverList();
+			LexiCom.userDir = userDir;
+			service.setSimScript(simScript);
+			com.ixlavio.lexicom.beans.LexIO.delete(new com.ixlavio.lexicom.beans.LexFile(home));
 		}
+	}
+
+	private static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) child).getText()))
+				return (javax.swing.JButton) child;
+		return null;
 	}
 
 	private static javax.swing.JComboBox<?> combo(java.awt.Container c, String firstItem) {
