@@ -191,8 +191,8 @@ public class FaxAction extends LexActionBean {
 		cmd.parse(syntax, line);
 		cmd.setType(cmd.getType(syntax, cmd.getCommand()));
 
-		// Validation is skipped when checkValid is false or when the command type is 1.
-		if (checkValid && cmd.getType() != 1) {
+		// Validation is skipped when checkValid is false or for a comment line.
+		if (checkValid && cmd.getType() != LexCommand.COMMENT) {
 			String msg = isValid(line);
 			if (msg != null && msg.length() > 0) {
 				// The first letter of the message is lowercased to continue the sentence, so
@@ -513,8 +513,8 @@ public class FaxAction extends LexActionBean {
 		cmd.setType(cmd.getType(syntax, "PUT"));
 		set(cmd, name, "PUT", null, commandLine, parameters);
 
-		// Type 1 commands skip validation, as they do in parse().
-		if (cmd.getType() != 1) {
+		// Comment lines skip validation, as they do in parse().
+		if (cmd.getType() != LexCommand.COMMENT) {
 			LexMailboxBean mailbox = (LexMailboxBean)getParent();
 			String msg = isValid(cmd, syntax, mailbox, false, false, true);
 			if (msg != null && msg.length() > 0) {

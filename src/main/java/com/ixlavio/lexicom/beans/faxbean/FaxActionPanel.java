@@ -117,10 +117,10 @@ public class FaxActionPanel extends LexActionCommandPanel {
 	 */
 	protected String editCommand(LexCommand command, java.awt.Point fLoc, java.awt.Dialog dialog) {
 		if (command != null) {
-			// Type 0 marks an unrecognized command: an error is shown and the text is returned as
+			// An unrecognized command shows an error and the text is returned as
 			// it is. Every other type opens the edit dialog, which changes the command in place.
 			switch (command.getType()) {
-				case 0 :
+				case LexCommand.UNKNOWN :
 					if (dialog == null) {
 						// The message box uses the dialog as its parent when there is one,
 						// otherwise the root frame.

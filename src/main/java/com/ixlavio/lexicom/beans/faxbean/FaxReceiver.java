@@ -81,13 +81,13 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
     switch( eventCode ) {
       // Returns at once after starting the thread, so the driver callback is not blocked while
       // run() waits on the flags below.
-      case 5: // receive started
+      case FaxDriver.EVT_INBOUND_CALL: // receive started
         Thread frThread = new Thread(this);
         frThread.setName("FaxReceiver:"+frThread.getName());
         frThread.start();
         break;
 
-      case 6: // page received
+      case FaxDriver.EVT_PAGE_RECEIVED: // page received
         m_pageCount++;
         m_logger.logDetail(String.format("Received page %d.",m_pageCount)); 
         // Unlike resolution below, a malformed encoding value is ignored and the previous value is
@@ -109,7 +109,7 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
         
         break;
             
-      case 7: // receive finished
+      case FaxDriver.EVT_RECEIVED: // receive finished
         // A result code of zero is logged as success in run(); any other value is logged through
         // FaxDriver.getResultString.
         m_resultCode = data1;
@@ -119,7 +119,7 @@ public class FaxReceiver implements Runnable, IFaxEventHandler {
         m_receiving = false;
         break;
         
-      case 10: // connection negotiated
+      case FaxDriver.EVT_RECEIVE_NEGOTIATED: // connection negotiated
         m_negotiated = true;
         break;
     }

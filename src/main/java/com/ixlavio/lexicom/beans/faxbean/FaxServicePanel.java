@@ -86,10 +86,9 @@ public class FaxServicePanel extends JPanel implements LexBeanSubPanel {
     }
 
     /**
-     * Asks the user with a Yes/No dialog and returns true only on Yes. YES_OPTION and OK_OPTION
-     * share the value 0, so the comparison below matches Yes. When whatIsMessage is true, what is
-     * shown as the whole message and the title is the generic subservice one. Otherwise a question
-     * is built around what, for example "Do you wish to stop the "Send" subservice?".
+     * Asks the user with a Yes/No dialog and returns true only on Yes. When whatIsMessage is true,
+     * what is shown as the whole message and the title is the generic subservice one. Otherwise a
+     * question is built around what, for example "Do you wish to stop the "Send" subservice?".
      */
     private boolean confirmAction(boolean running, String what, boolean whatIsMessage) {
         boolean result = false;
@@ -115,7 +114,7 @@ public class FaxServicePanel extends JPanel implements LexBeanSubPanel {
             msg = "Do you wish to " + action + " the \"" + what + "\" subservice?";
         }
         int n = JOptionPane.showConfirmDialog(LexiCom.mainframe, msg, title, JOptionPane.YES_NO_OPTION);
-        if (n == JOptionPane.OK_OPTION) {
+        if (n == JOptionPane.YES_OPTION) {
             result = true;
         }
         return result;

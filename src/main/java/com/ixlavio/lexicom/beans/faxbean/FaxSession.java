@@ -505,7 +505,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
             MergeResult   mresult  = mrequest.doMerge( coverFile.getCanonicalPath(), tempRTF.getCanonicalPath(), parameters );
             
             // Merge result 0 means the RTF was written; only then is it converted to TIFF.
-            if ( mresult.code == 0 )  {
+            if ( mresult.code == MergeResult.MERGE_SUCCESS )  {
                 ext = ".tif";
                 tempCoverTIF = LexFile.createTempFile("fax_cp", ext, tempDir);
                 ConversionRequest request = new ConversionRequest();
@@ -1375,7 +1375,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 
         switch( eventCode ) {
             
-            case 1: // outbound connection complete
+            case FaxDriver.EVT_CONNECTED: // outbound connection complete
                 _debug( "EVT_OCONNECTION_COMPLETE, data1: "+data1 );
                 // A zero data1 is the only success result; any other value is kept as the result
                 // code and turned into the error text, and the session is dropped.
@@ -1394,7 +1394,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 }
                 break;
                 
-            case 2: // outbound page complete
+            case FaxDriver.EVT_PAGE_SENT: // outbound page complete
                 _debug( "EVT_OFAX_PAGE_COMPLETE, data1: "+data1 );
                 // Counts every page-complete event without looking at data1, so pagesSent can
                 // differ from pageCount if the driver reports pages differently.
@@ -1415,7 +1415,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 }
                 
                 break;      
-            case 3: // outbound fax complete
+            case FaxDriver.EVT_SENT: // outbound fax complete
                 _debug( "EVT_OFAX_COMPLETE, data1: "+data1 );
                 faxMedia = driver.getKV(session , "fax media");
                 faxResultCode = data1;
@@ -1429,7 +1429,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 sending = false;
                 break;      
 
-            case 8: // disconnect
+            case FaxDriver.EVT_DISCONNECTED: // disconnect
                 _debug( "EVT_DISCONNECT, data1: "+data1 );
                 // A disconnect is an error only while a transmission is in progress; a disconnect
                 // after completion just clears sending again.
@@ -1442,7 +1442,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 sending = false;
                 break;
 
-            case 9: // outbound fax negotiated
+            case FaxDriver.EVT_SEND_NEGOTIATED: // outbound fax negotiated
                 _debug( "EVT_OFAX_NEGOTIATED, data1: "+data1 );
                 // Transfer duration in put() is measured from this negotiation time, not from the
                 // connect start.

@@ -63,8 +63,7 @@ public class ConversionRequest
 			
 			if (!converter.addRequest(this)){
 				if (logger != null) logger.logDetail("Conversion addRequest() failed.");
-				// 6 is CVT_REQUEST_ADD_ERROR.
-				m_resultEvent.code = 6;
+				m_resultEvent.code = ConversionEvent.CVT_REQUEST_ADD_ERROR;
 				if (m_listener != null)
 					m_listener.conversionPerformed(m_resultEvent, this);
 				return m_resultEvent.code;

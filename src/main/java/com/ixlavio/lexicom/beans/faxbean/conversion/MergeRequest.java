@@ -45,7 +45,7 @@ public class MergeRequest {
 				"date="+props.getProperty("Date")};
 		
 		NativeFaxUtils nfu = new NativeFaxUtils();
-		long rc = nfu.rtfMerge(fileIn, fileOut, 2, '%', keyVals);		
+		long rc = nfu.rtfMerge(fileIn, fileOut, NativeFaxUtils.NOTAGDISP_REMOVE_TAG, '%', keyVals);		
 		
 		// The native return code is narrowed to int and taken as a MergeResult code.
 		return new MergeResult((int)rc, fileIn, fileOut);

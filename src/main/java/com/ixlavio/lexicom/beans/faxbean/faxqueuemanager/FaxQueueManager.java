@@ -269,7 +269,7 @@ public class FaxQueueManager
   public int getCapacity(String header, InputStream in, HttpServletResponse httpResponse) throws Exception
   {
     System.out.println("In getCapacity");
-    int statusCode = 200; // default is ok
+    int statusCode = HttpServletResponse.SC_OK;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] b = new byte[4096];
     int n;
@@ -306,7 +306,7 @@ public class FaxQueueManager
    */
   public int incomingRemoteSendRequest(String header, InputStream in, HttpServletResponse httpResponse) throws Exception
   {
-    int statusCode = 200; // default is ok
+    int statusCode = HttpServletResponse.SC_OK;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] b = new byte[4096];
     int n;

@@ -181,7 +181,7 @@ public class ProcessConversion extends ProcessFaxWork implements Runnable {
 	MergeRequest merge = new MergeRequest();
 	MergeResult result = merge.doMerge(doc.getCanonicalPath(), outputFile.getCanonicalPath(), parameters);
 	// A nonzero merge code becomes an IOException that carries the merge error message.
-	if (result.code != 0) {
+	if (result.code != MergeResult.MERGE_SUCCESS) {
 	    throw new IOException("Error in merge, " + result.errorMessage);
 	}
 		return outputFile;

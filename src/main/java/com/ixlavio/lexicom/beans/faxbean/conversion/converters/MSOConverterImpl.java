@@ -196,7 +196,7 @@ public class MSOConverterImpl extends AbstractConverter {
 			duration = (System.currentTimeMillis() - startTime) / 1000L;
 		}
 		if (printing > 0) {
-			result = 4;
+			result = ConversionEvent.CVT_TIMEOUT_ERROR;
 		} else {
 			_debug("invoking Close");
 			Dispatch.invoke(document, "Close", 1, new Object[] { false },
@@ -226,7 +226,7 @@ public class MSOConverterImpl extends AbstractConverter {
 		String fileName = request.getInFileName();
 		event.fileName = fileName;
 		event.outFileName = request.getOutFileName();
-		event.code = 0;
+		event.code = ConversionEvent.CVT_SUCCESS;
 		long status = 0L;
 		// Snapshot taken before printing; a finished conversion is detected as any change from
 		// this value.
@@ -254,7 +254,7 @@ public class MSOConverterImpl extends AbstractConverter {
 		if (Utils.isWordDoc(fileName) == true) {
 			try {
 				event.code = doWordConvert(fileName, request.getTimeOut());
-				if (event.code == 4) {
+				if (event.code == ConversionEvent.CVT_TIMEOUT_ERROR) {
 					// After a timeout Word is restarted for the next request, but this event keeps
 					// code 4 and still goes through the wait below.
 					restartWord();
@@ -268,7 +268,7 @@ public class MSOConverterImpl extends AbstractConverter {
 					event.code = doWordConvert(fileName, request.getTimeOut());
 				} catch (Exception ex2) {
 					_debug("doWordConvert() Exception(2), Returning Error.");
-					event.code = 1;
+					event.code = ConversionEvent.CVT_WORD_EXCEPTION_ERROR;
 					return event;
 				}
 			}
@@ -308,7 +308,7 @@ public class MSOConverterImpl extends AbstractConverter {
 				Thread.sleep(250L);
 			} catch (InterruptedException ex) {
 				_debug("Conversion Interrupted: " + fileName);
-				event.code = 3;
+				event.code = ConversionEvent.CVT_INTERRUPTED_ERROR;
 				return event;
 			}
 			m_faxUtils.getConversionStatus();
@@ -321,7 +321,7 @@ public class MSOConverterImpl extends AbstractConverter {
 			_debug("Conversion TimeOut: " + fileName);
 			_debug("Purging spooler");
 			m_faxUtils.purgeSpooler();
-			event.code = 4;
+			event.code = ConversionEvent.CVT_TIMEOUT_ERROR;
 			_debug("Returning error event");
 			return event;
 		}
@@ -329,7 +329,7 @@ public class MSOConverterImpl extends AbstractConverter {
 		if ((event.code == 0) && (!outFile.exists())) {
 			_debug("Conversion Output Missing: " + fileName);
 			m_faxUtils.purgeSpooler();
-			event.code = 5;
+			event.code = ConversionEvent.CVT_OUTPUT_ERROR;
 			return event;
 		}
 
