@@ -4,7 +4,6 @@ import com.ixlavio.lexicom.beans.LexCommand;
 import com.ixlavio.lexicom.beans.LexHostBean;
 import com.ixlavio.lexicom.beans.LexKeyValue;
 import com.ixlavio.lexicom.beans.LexMailboxBean;
-import com.ixlavio.lexicom.beans.LexSyntax;
 
 public class FaxCommand extends LexCommand {
 
@@ -13,7 +12,7 @@ public class FaxCommand extends LexCommand {
 	}
 
 	public FaxCommand(FaxSyntax[] syntax, String line) {
-		super((LexSyntax[])syntax, line);
+		super(syntax, line);
 	}
 
 	protected LexKeyValue[] getMailboxParameters(LexMailboxBean myMailbox, boolean apply) {

@@ -1,7 +1,6 @@
 package com.ixlavio.lexicom.beans.faxbean;
 
 import com.ixlavio.lexicom.beans.LexCommandDialog;
-import com.ixlavio.lexicom.beans.LexSyntax;
 
 /**
  * Fax command string dialog.
@@ -16,7 +15,7 @@ public class FaxCommandDialog extends LexCommandDialog {
 							boolean newCommand) {
 		// The final true is passed the same way by both constructors; only the parent type
 		// differs.
-		super(parent, bean, fLoc, (LexSyntax[])syntax, command, newCommand, true);
+		super(parent, bean, fLoc, syntax, command, newCommand, true);
 	}
 
 	public FaxCommandDialog(java.awt.Dialog parent,
@@ -25,6 +24,6 @@ public class FaxCommandDialog extends LexCommandDialog {
 							FaxSyntax[] syntax,
 							FaxCommand command,
 							boolean newCommand) {
-		super(parent, bean, fLoc, (LexSyntax[])syntax, command, newCommand, true);
+		super(parent, bean, fLoc, syntax, command, newCommand, true);
 	}
 }

@@ -115,8 +115,8 @@ public class FaxHostGeneralPanel extends LexHostBeanGeneralPanel
         super.reset();
 	// A value that matches none of the fixed entries leaves the box's selection unchanged.
 	jComboBoxIncoming.setSelectedItem(
-	 ((FaxHost)host).getIncomingDefault());
+	 host.getIncomingDefault());
 	jComboBoxIncomingLog.setSelectedItem(
-	 ((FaxHost)host).getIncomingDefaultLog());
+	 host.getIncomingDefaultLog());
     }
 }

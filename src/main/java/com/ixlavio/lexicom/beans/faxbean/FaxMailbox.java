@@ -44,7 +44,7 @@ public class FaxMailbox extends LexMailboxBean {
      * An index outside the stored range throws rather than returning null.
      */
     public String getParameter(int i) {
-        return (String) parameter.get(i);
+        return parameter.get(i);
     }
 
     /**

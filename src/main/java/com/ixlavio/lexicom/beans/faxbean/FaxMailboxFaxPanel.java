@@ -299,7 +299,7 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
       // A linear search for the row whose command and stripped key both match. Saved values with
       // no matching row are dropped.
       while (row < dm.getRowCount()) {
-        if (parameter[i].getMacro().equals((String)jTable.getValueAt(row, 0)) &&
+        if (parameter[i].getMacro().equals(jTable.getValueAt(row, 0)) &&
             parameter[i].getKey().equals(LexKeyValue.stripKey((String)jTable.getValueAt(row, 1), true)))
           break;
         else row++;
@@ -355,7 +355,7 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
       for (int i = 0; i < parameter.length; i++) {
         int row = 0;
         while (row < dm.getRowCount()) {
-          if (parameter[i].getMacro().equals((String) jTable.getValueAt(row, 0)) &&
+          if (parameter[i].getMacro().equals(jTable.getValueAt(row, 0)) &&
               parameter[i].getKey().equals(LexKeyValue.stripKey((String)jTable.getValueAt(row, 1), true))) break;
           else row++;
         }
@@ -525,7 +525,7 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
     LexKeyValue keyvalue[] = LexKeyValue.getKeyValue(mailbox.parameter);
     int i = 0;
     for (i=0; i < keyvalue.length; i++) {
-      if ((keyvalue[i].getMacro()).equals(command) && keyvalue[i].getKey().equals(key)) {
+      if (keyvalue[i].getMacro().equals(command) && keyvalue[i].getKey().equals(key)) {
         if (!value.equals(keyvalue[i].getValue())) panel.setApplyResetEnabled(true);
         break;
       }
@@ -595,7 +595,7 @@ public class FaxMailboxFaxPanel extends JPanel implements LexBeanSubPanel, Actio
             .getValueAt(jTable.getEditingRow(),jTable.getEditingColumn()));
         }
         else if (lastEditor == comboboxEditor) {
-          comboboxField.setSelectedItem((String)jTable
+          comboboxField.setSelectedItem(jTable
             .getValueAt(jTable.getEditingRow(),jTable.getEditingColumn()));
         }
         else if (lastEditor == fileEditor) {

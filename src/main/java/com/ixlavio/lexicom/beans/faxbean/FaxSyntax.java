@@ -123,7 +123,7 @@ public class FaxSyntax extends LexSyntax
         String[] result = new String[missing.size()];
         for (int i = 0; i < result.length; i++)
         {
-            result[i] = (String) missing.get(i);
+            result[i] = missing.get(i);
         }
         return result;
     }

@@ -194,11 +194,11 @@ public class FaxDatabaseConnectionPool extends Thread
 
     private synchronized void check(boolean close)
     {
-        Iterator iterator = available.iterator();
+        Iterator<MyConnection> iterator = available.iterator();
         int i = 0;
         while ((close || !stop) && iterator.hasNext())
         {
-            MyConnection myconnection = (MyConnection) iterator.next();
+            MyConnection myconnection = iterator.next();
             // Keeps at most poolsize connections in total: once i plus inuse reaches poolsize,
             // connections older than 20 minutes are dropped. When stop is set only the final
             // check(true) goes on, closing every idle connection.
