@@ -42,9 +42,7 @@ public class FaxAction extends LexActionBean {
 
 	@Override
 	public boolean checkRunnable(boolean schedule, boolean user, boolean findWork, int underlyingAPIs) throws Exception {
-		boolean runnable = super.checkRunnable(schedule, user, findWork, underlyingAPIs);
-
-		return runnable;
+		return super.checkRunnable(schedule, user, findWork, underlyingAPIs);
 	}
 
 	public FaxSyntax[] getSyntax() {
@@ -460,7 +458,6 @@ public class FaxAction extends LexActionBean {
 			}
 		}
 
-		Properties rpt = new Properties();
 		LexKeyValue[] ntf = null;
 		LexKeyValue[] xkv = null;
 

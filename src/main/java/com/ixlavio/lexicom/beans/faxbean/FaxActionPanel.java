@@ -55,9 +55,8 @@ public class FaxActionPanel extends LexActionCommandPanel {
 		// The dialog is modal, so the command has been filled in by the time the constructor
 		// returns; an empty text means the dialog was cancelled.
 		FaxCommand command = (FaxCommand)((FaxHost)action.getHost()).getCommand();
-		FaxCommandDialog dlg = null;
 		if (dialog == null) {
-			dlg = new FaxCommandDialog(
+			new FaxCommandDialog(
 					(java.awt.Frame)LexBean.getRootContainer(this),
 					action,
 					fLoc,
@@ -66,7 +65,7 @@ public class FaxActionPanel extends LexActionCommandPanel {
 					true
 			);
 		} else {
-			dlg = new FaxCommandDialog(
+			new FaxCommandDialog(
 					dialog,
 					action,
 					fLoc,

@@ -16,14 +16,13 @@ public class FaxCommand extends LexCommand {
 	}
 
 	protected LexKeyValue[] getMailboxParameters(LexMailboxBean myMailbox, boolean apply) {
-		LexHostBean myHost = (LexHostBean)myMailbox.getParent();
 		// The apply flag is not used; the fax mailbox's own parameters are always returned.
 		return LexKeyValue.getKeyValue(((FaxMailbox)myMailbox).parameter);
 	}
 
 	protected LexKeyValue[] getAvailableParameters(LexMailboxBean myMailbox) {
 		LexHostBean myHost = (LexHostBean)myMailbox.getParent();
-		FaxSyntax[] syntax = FaxSyntax.getSyntax((myHost).syntaxVector());
+		FaxSyntax[] syntax = FaxSyntax.getSyntax(myHost.syntaxVector());
 
 		for (int i=0; i<syntax.length; i++) {
 			if (syntax[i].getMacro().equals(getCommand()) ) {

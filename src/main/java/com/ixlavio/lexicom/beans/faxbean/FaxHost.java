@@ -157,8 +157,7 @@ public class FaxHost extends LexHostBean {
 	}
 
 	public boolean changePanel() {
-		boolean result = super.changePanel();
-		return result;
+		return super.changePanel();
 	}
 
 }

@@ -75,7 +75,6 @@ public class FaxMailbox extends LexMailboxBean {
     }
 
     public boolean changePanel() {
-        boolean flag = super.changePanel();
-        return flag;
+        return super.changePanel();
     }
 }

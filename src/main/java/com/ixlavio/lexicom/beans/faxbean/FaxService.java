@@ -17,7 +17,6 @@ import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxDatabaseConnectionPo
 import com.ixlavio.lexicom.beans.faxbean.faxqueuemanager.FaxQueueManager;
 import com.ixlavio.lexicom.hibernate.tables.VLEntity;
 import com.ixlavio.lexicom.hibernate.utils.HibernateUtil;
-import com.ixlavio.util.logger.XMLLogElement;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -160,10 +159,9 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
      * Returns 0 while no driver is loaded.
      */
     public int getAvailableChannels() {
-        int result = 0;
         if ( driver != null )
             return( driver.getAvailableChannels() );
-        return( result );
+        return( 0 );
     }
     
     /**
@@ -971,20 +969,14 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
     @Override
     public LexBeanChangeEvent doCommand( String command ) throws Exception
     {
-        LexBeanChangeEvent result = null;
-
-        result = super.doCommand(command);
-
-        return( result );
+        return( super.doCommand(command) );
     }
 
 
     @Override
     public LexBeanChangeEvent doCommand(String scommand, String newAlias, boolean replace) throws Exception
     {
-        LexBeanChangeEvent result = null;
-        result = super.doCommand( scommand, newAlias, replace );
-        return( result );
+        return( super.doCommand( scommand, newAlias, replace ) );
     }
 
     public void clearSubPanels() 
@@ -1011,14 +1003,6 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
             setRecvEnabled( false );
         }
         driver.setKV( "simScript", simScript );
-        String VLFaxRoot;
-        try
-        {
-            VLFaxRoot  = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax";
-        }
-        catch ( java.io.IOException ex )
-        {
-        }
     }
 
 
@@ -1179,7 +1163,6 @@ public class FaxService extends LexServiceBean implements IFaxEventHandler
             localhost.logDetail( null, 0, emsgs[0], "red" );
             for ( int i = 1; i < emsgs.length; i++ )
             {
-                new XMLLogElement();
                 try {
                     logger.logHint( emsgs[i] );
                 } catch ( Exception ex ) {

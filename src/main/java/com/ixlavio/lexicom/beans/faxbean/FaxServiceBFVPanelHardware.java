@@ -80,8 +80,6 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       {
         // Entries are one-based strings ("1", "2", ...), while activePort is zero-based.
         cbm.addElement(Integer.toString(i + 1));
-
-        Properties portInfo = portProps[i];
       }
 
       cbPortNumber.setModel(cbm);
@@ -461,8 +459,7 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
   @Override
   public void apply()
   {
-    int portNumber = activePort;
-    Properties portInfo = portProps[portNumber];
+    Properties portInfo = portProps[activePort];
 
     String value = (String)cbType.getSelectedItem();
     portInfo.setProperty("port_config", portTypeToConfig(value));

@@ -478,16 +478,6 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 toNameFax = toNameFax + toFax.trim();
             }
 
-            String[] tags = new String[8];
-            tags[0] = "from=" + from;
-            tags[1] = "subject=" + subject;
-            tags[2] = "note=" + inline;
-            tags[3] = "tofax=" + this.toFax;
-            tags[4] = "toname=" + this.toName;
-            tags[5] = "tonamefax=" + this.toNameFax;
-            tags[6] = "attention=" + this.toName;
-            tags[7] = "date=" + sdate;
-
             ext = ".rtf";
             LexFile tempRTF = LexFile.createTempFile("fax_cp", ext, tempDir);
             _debug("tempRTF: "+tempRTF.getCanonicalPath());
@@ -528,7 +518,6 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
             filesToSend.add(tempCoverTIF.getAbsolutePath());
         } else {
             String errormsg = String.format("Cover page templating missing: %s.", coverFile.getCanonicalPath());
-            tempCoverTIF = null;
             logger.logDetail(errormsg, "red");
             return false;
         }
@@ -584,8 +573,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                     logConversionError(fileName, result);
                     _debug("Conversion Error! - "+fileName+" error:"+rc);                
                 
-                    LexFile       f;
-                    f = new LexFile( fileName );
+                    LexFile f = new LexFile( fileName );
                     faxErrorMessage = result.errorMessage+" - "+f.getName();                 
                     return false;
                 }
@@ -651,8 +639,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
             // pass the page count to the driver
             driver.setKV(faxSession, "page count", Integer.toString( pageCount ));
             driver.connect(faxSession, faxAddress, 0);
-            String sChannel;
-            sChannel = driver.getKV(faxSession, "channel");
+            String sChannel = driver.getKV(faxSession, "channel");
             // The driver's channel value must be numeric, or the connect fails with
             // NumberFormatException.
             faxChannel = Integer.parseInt(sChannel);
@@ -782,7 +769,6 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 
     protected boolean _getOutboundDest() {
         Transaction tx =  hSession.beginTransaction();
-        boolean first = true;
 
         String queryString = "from VLFaxOutboundDestination where VLFaxOutboundDestinationID = "+this.destinationID;
         Query destQuery = hSession.createQuery(queryString);
@@ -882,7 +868,6 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
 
 // -------------- VLFax is processed in 1 of 2 modes.  It can be queued up, or sent immediately ----
         boolean queue = false;
-        int     driverSession = 0;
         // -QUEUE as _setFaxProperties read it, which a fax queue manager request overrides.
         if ( queueRequest ) queue = true;
 
@@ -1084,9 +1069,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                     _updateAttempt();
                 }
 
-                String[] sFilesToSend = new String[0];
-
-                sFilesToSend = new String[ filesToSend.size() ];                
+                String[] sFilesToSend = new String[ filesToSend.size() ];                
                 for ( int i=0; i<sFilesToSend.length; i++ ) {
                     sFilesToSend[i] = filesToSend.get( i );
                 }

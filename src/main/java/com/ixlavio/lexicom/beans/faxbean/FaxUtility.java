@@ -100,14 +100,13 @@ public class FaxUtility
     public static String getExtension(String fileName)
     {
         String ext = "";
-        String s = fileName;
-        int i = s.lastIndexOf('.');
+        int i = fileName.lastIndexOf('.');
 
         // A dot in position 0 or at the very end gives "". So ".profile" and "a." return "", and
         // "Fax.TIF" returns "tif".
-        if (i > 0 && i < s.length() - 1)
+        if (i > 0 && i < fileName.length() - 1)
         {
-            ext = s.substring(i + 1).toLowerCase();
+            ext = fileName.substring(i + 1).toLowerCase();
         }
         return ext;
     }

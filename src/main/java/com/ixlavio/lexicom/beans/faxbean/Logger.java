@@ -298,7 +298,7 @@ public class Logger {
 			element.clear();
 			// Only a true value is written; when false the attribute is left out, and fireLogEvent
 			// treats a missing active as the final transfer.
-			if (active == true) {
+			if (active) {
 				element.transfer.active(true);
 			}
 			element.transfer.bytesR(bytes);

@@ -102,14 +102,13 @@ public abstract class AbstractConverter implements Runnable {
 	 */
 	public synchronized boolean addRequest(ConversionRequest request) {
 		_debug("addRequest(): "+request.getInFileName());
-		boolean result = true;
 		if (request.getListener() == null) {
 			_debug("addRequest(): failed - no listener");
 			return false;
 		}
 		m_requests.add(request);	
 		_debug("addRequest success");
-		return result;
+		return true;
 	}
 	
 }

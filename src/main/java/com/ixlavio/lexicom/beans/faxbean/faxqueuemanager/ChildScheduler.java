@@ -63,13 +63,8 @@ class ChildScheduler {
 			// once.
 			capacities.put(FaxTypes.CONVERSION, 5);
 
-			int availableChannels = 0;
-			try {
-				// Channel count is fixed rather than queried from the fax service
-				availableChannels = 10;
-			} catch (Exception e) {
-				availableChannels = 0;
-			}
+			// Channel count is fixed rather than queried from the fax service
+			int availableChannels = 10;
 			System.out.println("INBOUND FAX >" + availableChannels + "<");
 			capacities.put(FaxTypes.INBOUND_FAX, availableChannels);
 			capacities.put(FaxTypes.OUTBOUND_FAX, availableChannels);

@@ -373,7 +373,7 @@ public class FaxQueueManager
           if (string.length() != 0) {
             string += ",";
           }
-          string += (String.valueOf(work.id + "\\" + work.secondary_id + "\\" + work.type));
+          string += work.id + "\\" + work.secondary_id + "\\" + work.type;
           System.out.println("Sending completed work >" + string + "<");
         }
         if (string.length() > 0) {

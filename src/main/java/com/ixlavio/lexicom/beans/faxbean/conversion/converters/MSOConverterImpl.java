@@ -210,9 +210,7 @@ public class MSOConverterImpl extends AbstractConverter {
 
 	protected long doShellConvert(String fileName) {
 
-		long result = 0;
-		result = m_faxUtils.shellPrint(fileName);
-		return result;
+		return m_faxUtils.shellPrint(fileName);
 	}
 
 	/**
