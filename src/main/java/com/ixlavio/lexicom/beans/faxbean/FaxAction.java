@@ -131,7 +131,7 @@ public class FaxAction extends LexActionBean {
 
 		// Check for 'Inline' and '.InlineFile' together
 		boolean inline = false;
-		boolean i_file = false;
+		boolean inlineFile = false;
 		Properties parms = cmd.getParameters();
 		// Keys are matched with their brackets, exactly and case-sensitively, so "[inline]" is not
 		// caught.
@@ -141,10 +141,10 @@ public class FaxAction extends LexActionBean {
 			if (key.equals("[Inline]")) {
 				inline = true;
 			} else if (key.equals("[.InlineFile]")) {
-				i_file = true;
+				inlineFile = true;
 			}
 		}
-		if (inline && i_file) {
+		if (inline && inlineFile) {
 			return "Either 'Inline' or '.InlineFile' can be specified, but not both.";
 		}
 

@@ -17,8 +17,8 @@ public class FaxBeanText extends PackageText {
 	/**
 	 * Constructor for subclassing.
 	 */
-	protected FaxBeanText (String prefx) {
-		super (propName, prefx, beanRbIdx);
+	protected FaxBeanText (String prefix) {
+		super (propName, prefix, beanRbIdx);
 		beanRbIdx = rbIdx;
 	}
 }

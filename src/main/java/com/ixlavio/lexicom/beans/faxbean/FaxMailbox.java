@@ -67,10 +67,10 @@ public class FaxMailbox extends LexMailboxBean {
      * Replaces every stored parameter, and a null array throws after the old values are already
      * cleared.
      */
-    public void setParameter(String as[]) {
+    public void setParameter(String values[]) {
         parameter.clear();
-        for (int i = 0; i < as.length; i++) {
-            parameter.add(as[i]);
+        for (int i = 0; i < values.length; i++) {
+            parameter.add(values[i]);
         }
     }
 

@@ -27,12 +27,12 @@ public class FaxServiceOTFPanel extends JPanel implements LexBeanSubPanel {
 
     private FaxBeanText rbTxt = new FaxBeanText("FaxServiceOTFPanel");
 
-    public FaxServiceOTFPanel(FaxService b, LexBeanPanel p) {
-        service = b;
+    public FaxServiceOTFPanel(FaxService service, LexBeanPanel panel) {
+        this.service = service;
         // The parent of the fax service is cast to LexLocalHostBean, so the service must sit under
         // a local host bean. Any other parent fails here with a ClassCastException.
-        localhost = (LexLocalHostBean)b.getParent();
-        panel = p;
+        localhost = (LexLocalHostBean)service.getParent();
+        this.panel = panel;
         // A failure while building the form is only logged, and construction carries on.
         try {
 	    initComponents();
@@ -49,8 +49,8 @@ public class FaxServiceOTFPanel extends JPanel implements LexBeanSubPanel {
 	jOfferT38udptl.addItemListener(panel);
     }
 
-    public String getPanelName(boolean iname) {
-        if (iname) return "Bladeware"; // the internal name is always "Bladeware"; the display name comes from the resource text
+    public String getPanelName(boolean internalName) {
+        if (internalName) return "Bladeware"; // the internal name is always "Bladeware"; the display name comes from the resource text
         return rbTxt.getText("PanelName");
     }
 

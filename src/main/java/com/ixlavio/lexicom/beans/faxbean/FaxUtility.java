@@ -312,16 +312,16 @@ public class FaxUtility
 
     /**
      * return the given did with non-numerics removed
-     * @param idid
+     * @param did
      */
-    public static String filterDID(String idid)
+    public static String filterDID(String did)
     {
         String result = "";
         // Keeps only ASCII digits; for example "(555) 123-4567" gives "5551234567". Input with no
         // digits gives "", and null input throws.
-        for (int i = 0; i < idid.length(); i++)
+        for (int i = 0; i < did.length(); i++)
         {
-            char ch = idid.charAt(i);
+            char ch = did.charAt(i);
             if (ch >= '0' && ch <= '9')
             {
                 result += ch;

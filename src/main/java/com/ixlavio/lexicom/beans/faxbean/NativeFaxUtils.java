@@ -107,10 +107,10 @@ public class NativeFaxUtils {
           ldefault = 1;
         }
 
-        String VLTraderRoot = "";
+        String VLFaxRoot = "";
         try  
         {
-          VLTraderRoot = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator;
+          VLFaxRoot = LexiCom.userDir.getCanonicalPath() + LexFile.separator + "VLFax" + LexFile.separator;
         } catch (IOException e) {
           System.out.println("NativeFaxUtils Exception:");
           e.printStackTrace();
@@ -118,7 +118,7 @@ public class NativeFaxUtils {
           return 1;
         }
 
-        return( nCheckPrinter( ldefault , VLTraderRoot ) );
+        return( nCheckPrinter( ldefault , VLFaxRoot ) );
     }
 
     public long purgeSpooler() {

@@ -8,23 +8,23 @@ public class ProcessFaxWorkFactory {
 	 * yields null, so callers must check the result.
 	 */
 	public static ProcessFaxWork getProcessor(FaxWork work, ChildScheduler childScheduler) {
-		ProcessFaxWork pwf;
+		ProcessFaxWork processor;
 		
 		switch (work.type) {
 		case INBOUND_FAX:
-			pwf = new ProcessInboundFax(work, childScheduler);
+			processor = new ProcessInboundFax(work, childScheduler);
 			break;
 		case CONVERSION:
-			pwf = new ProcessConversion(work, childScheduler);
+			processor = new ProcessConversion(work, childScheduler);
 			break;
 		case OUTBOUND_FAX:
-			pwf = new ProcessOutboundFax(work, childScheduler);
+			processor = new ProcessOutboundFax(work, childScheduler);
 			break;
 		default:
-			pwf = null;
+			processor = null;
 		}
 		
-		return pwf;
+		return processor;
 	}
 	
 	/**

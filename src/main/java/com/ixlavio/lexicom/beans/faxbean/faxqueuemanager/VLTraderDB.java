@@ -20,14 +20,14 @@ class VLTraderDB {
 	/**
 	 * Opens a connection to the database.
 	 *
-	 * @param trader JDBC URL
-	 * @param string User name
-	 * @param string2 Password
+	 * @param url JDBC URL
+	 * @param username User name
+	 * @param password Password
 	 * @param autoCommit Whether each statement commits by itself
-	 * @param b Whether the connection is kept in a pool; it is made the same way
+	 * @param pooled Whether the connection is kept in a pool; it is made the same way
 	 */
-	Connection getConnection(String trader, String string, String string2, boolean autoCommit, boolean b) throws SQLException {
-		Connection connection = DriverManager.getConnection(trader, string, string2);
+	Connection getConnection(String url, String username, String password, boolean autoCommit, boolean pooled) throws SQLException {
+		Connection connection = DriverManager.getConnection(url, username, password);
 		connection.setAutoCommit(autoCommit);
 		return connection;
 	}
