@@ -482,7 +482,7 @@ public class FaxServicePanel extends JPanel implements LexBeanSubPanel {
 
     @Override
     public String getHelpID() {
-    	return LexHelp.getHelpID("LocalListener.Service." + "FaxService");
+    	return LexHelp.getHelpID("LocalListener.Service.FaxService");
     }
 
     @Override

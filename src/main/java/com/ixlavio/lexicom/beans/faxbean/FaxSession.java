@@ -270,7 +270,7 @@ public class FaxSession implements LexActionInterruptListener, IFaxEventHandler 
                 if (path.startsWith(current)) {
                     path = path.substring(current.length());
                 } else {
-                    current = "." + "/";
+                    current = "./";
                     if (path.startsWith(current)) {
                         path = path.substring(current.length());
                     }
