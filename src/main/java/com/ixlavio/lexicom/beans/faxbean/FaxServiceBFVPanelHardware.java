@@ -179,14 +179,6 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       // stored selection is applied below.
       cbType.setModel(cbmType);
 
-      // If port_config matches none of these values, the first item stays selected.
-      if(port_config.equals("t1_robbed_bit"))
-        cbType.setSelectedIndex(0);
-      else if(port_config.equals("t1_isdn"))
-        cbType.setSelectedIndex(1);
-      else if(port_config.equals("t1_qsig"))
-        cbType.setSelectedIndex(2);
-
       cbmLineCoding.addElement("B8ZS");
       cbmLineCoding.addElement("AMI");
       cbmLineCoding.addElement("JBZS");
@@ -213,15 +205,6 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
 
       cbType.setModel(cbmType);
 
-      if(port_config.equals("e1_cas"))
-        cbType.setSelectedIndex(0);
-      else if(port_config.equals("e1_cas_r2"))
-        cbType.setSelectedIndex(1);
-      else if(port_config.equals("e1_isdn"))
-        cbType.setSelectedIndex(2);
-      else if(port_config.equals("e1_qsig"))
-        cbType.setSelectedIndex(3);
-
       cbmLineCoding.addElement("AMI");
       cbmLineCoding.addElement("HDB3");
       cbLineCoding.setModel(cbmLineCoding);
@@ -237,10 +220,12 @@ public class FaxServiceBFVPanelHardware extends JPanel implements FaxServicePane
       cbmType.addElement("Loop Start");
       cbmType.addElement("Analog DID");
       cbType.setModel(cbmType);
-
-      if(port_config.equals("analog_did"))
-        cbType.setSelectedIndex(1);
     }
+    // The type whose label maps to port_config is selected; if none does, the first item stays
+    // selected.
+    for(int i = 0; i < cbType.getItemCount(); i++)
+      if(portTypeToConfig((String)cbType.getItemAt(i)).equals(port_config))
+        cbType.setSelectedIndex(i);
     // Line coding and line build-out apply to T1 and E1 ports only.
     boolean digital = sType.equals("t1") || sType.equals("e1");
     cbLineCoding.setEnabled(digital);
